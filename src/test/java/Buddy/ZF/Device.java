@@ -1,0 +1,129 @@
+package Buddy.ZF;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import buddystub.StubServer;
+
+/** The device's part under Robolectric: what Android and the launcher do around the app. */
+public class Device {
+	static final File DATA = new File("/data/data/Buddy.ZF");
+
+	/** A fresh install: an empty data folder, a mounted SD card, the server stand-in running. */
+	public static void prepare() throws Exception {
+		delete(DATA);
+		DATA.mkdirs();
+		new File(Constant.CACHEPATH).getParentFile().mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StubServer.start();
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children) delete(c);
+		f.delete();
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until the condition holds (worker threads post their replies there). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits until no progress dialog shows: the screen's worker threads have answered. */
+	public static void settle() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	/** Adds the widget as a launcher would and sends it APPWIDGET_UPDATE; returns its view. */
+	public static View addWidget() {
+		AppWidgetManager manager = AppWidgetManager.getInstance(app());
+		ShadowAppWidgetManager shadow = shadowOf(manager);
+		shadow.bindAppWidgetId(1, new ComponentName(app(), BuddyWidgetProvider.class));
+		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 1 });
+		broadcast(update);
+		return shadow.getViewFor(1);
+	}
+
+	/** Delivers a broadcast and runs the services it starts, as the system would. */
+	public static void broadcast(Intent intent) {
+		app().sendBroadcast(intent);
+		runServices();
+	}
+
+	public static void runServices() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent i = shadowOf(app()).getNextStartedService(); i != null; i = shadowOf(app()).getNextStartedService())
+			Robolectric.buildService(WidgetUpdate.class, i).create().startCommand(0, 1);
+	}
+
+	/** The widget's current view. */
+	public static View widget() {
+		return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(1);
+	}
+
+	/** Taps a view of the widget and starts the screen it opens. */
+	public static Activity tap(int id) throws Exception {
+		widget().findViewById(id).performClick();
+		runServices();
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		return next == null ? null : start(next);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** The message of the alert dialog shown last. */
+	public static String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses the positive button of the alert dialog shown last. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Registers through the widget's registration screen. */
+	public static void register(String userid, String password) throws Exception {
+		Activity a = start(new Intent(app(), SetName.class));
+		((EditText) a.findViewById(R.id.ncedit)).setText(userid);
+		((EditText) a.findViewById(R.id.pswedit)).setText(password);
+		((EditText) a.findViewById(R.id.conpswedit)).setText(password);
+		a.findViewById(R.id.bzc).performClick();
+	}
+}
