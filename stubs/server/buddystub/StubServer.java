@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class StubServer {
 	public static final int DATA_PORT = 52700;
@@ -39,8 +41,8 @@ public class StubServer {
 	}
 
 	static final Map<Integer, Cmd> cmds = new HashMap<>();
-	/** user id -> password, known from the first request that carries the id */
-	public static final Map<String, String> users = new HashMap<>();
+	/** user id -> user, known from the first request that carries the id, with that password */
+	public static final Map<String, User> users = new HashMap<>();
 	static final Map<String, List<String[]>> seed = new HashMap<>();
 	private static boolean started;
 
@@ -55,7 +57,13 @@ public class StubServer {
 		if (started) return;
 		started = true;
 		loadSeed("stubs/seed.txt");
+		for (String[] u : seed.get("user")) users.put(u[1], new User(u[2]));
+		for (String[] f : seed.get("friends")) {
+			users.get(f[1]).friends.add(f[2]);
+			users.get(f[2]).friends.add(f[1]);
+		}
 		WeatherCmds.register();
+		PillCmds.register();
 		try {
 			listen(51700, StubServer::dispatch);
 			listen(51600, StubServer::dispatch);
@@ -143,9 +151,57 @@ public class StubServer {
 			userid = line();
 			password = line();
 			if (userid.equals("")) return false;
-			String known = users.putIfAbsent(userid, password);
-			return known == null || known.equals(password);
+			return users.computeIfAbsent(userid, id -> new User(password)).password.equals(password);
 		}
+
+		public User user() {
+			return users.get(userid);
+		}
+	}
+
+	/** A user's state on the server. */
+	public static class User {
+		public final String password;
+		public int pills = 5;
+		public boolean shared;
+		public final Set<String> friends = new TreeSet<>();
+		public final List<Note> notes = new ArrayList<>();
+		/** counters of the server-side effects: coins, seeds, stamina cap bonus, flags... */
+		public final Map<String, Integer> counts = new HashMap<>();
+
+		User(String password) {
+			this.password = password;
+		}
+
+		public int count(String name) {
+			return counts.getOrDefault(name, 0);
+		}
+
+		public void add(String name, int n) {
+			counts.merge(name, n, Integer::sum);
+		}
+	}
+
+	/** A note (小纸条) in a user's inbox. */
+	public static class Note {
+		public final String from, text;
+		public final int kind;
+		public boolean read;
+
+		public Note(String from, int kind, String text) {
+			this.from = from;
+			this.kind = kind;
+			this.text = text;
+		}
+	}
+
+	/** Today as yyyymmdd. */
+	public static int today() {
+		return Integer.parseInt(String.format("%tY%<tm%<td", new java.util.Date()));
+	}
+
+	public static User user(String id) {
+		return users.get(id);
 	}
 
 	static void loadSeed(String path) throws IOException {

@@ -67,6 +67,7 @@ public class MysteryPills extends Activity {
 	String weibourl;
 	public static Oauth2AccessToken accessToken;
 	String weiboresult;
+	int blessmget;
 	private ProgressDialog mProgressDialog;
 	public MysteryPills getInstance() {
         return instance;
@@ -219,7 +220,6 @@ public class MysteryPills extends Activity {
             @Override  
             public void onClick(View arg0) {  
                 func="10"; 
-                extrapara=Integer.toString(General.GetMoney());
                 SetSelimg(func,ifunc);
             }  
 
@@ -491,6 +491,7 @@ public class MysteryPills extends Activity {
     			}else if(intentfrom.equals("exchange")&&!exchange.equals("nochange")){
         			Intent resultintent=new Intent();
     				resultintent.putExtra("result", exchange);
+    				resultintent.putExtra("blessmget", Integer.toString(blessmget));
     				setResult(0, resultintent);
     			}else{
         			Intent resultintent=new Intent();
@@ -839,7 +840,7 @@ public class MysteryPills extends Activity {
 						out.println(userid);
 						out.println(password);
 						out.println(selfunc);
-						out.println(extrapara);
+						out.println(selfunc.equals("10")?Integer.toString(curmoney):extrapara);
 						result=in.readLine();
 						if(result==null){
 							result="4";
@@ -1772,6 +1773,7 @@ public class MysteryPills extends Activity {
 			}else if(intentfrom.equals("exchange")&&!exchange.equals("nochange")){
     			Intent resultintent=new Intent();
 				resultintent.putExtra("result", exchange);
+				resultintent.putExtra("blessmget", Integer.toString(blessmget));
 				setResult(0, resultintent);
 			}else{
     			Intent resultintent=new Intent();
@@ -1827,6 +1829,7 @@ public class MysteryPills extends Activity {
     	    						mystatus="changed";
     	    						widget="changed";
     	    					}else if(result.equals("6")){
+    	    						blessmget+=msg.arg1;
     	    						Toast.makeText(instance, message, Toast.LENGTH_LONG).show();
     	    						mystatus="changed";
     	    						shop="shopchanged";
@@ -1875,11 +1878,9 @@ public class MysteryPills extends Activity {
     	    						Toast.makeText(instance, message, Toast.LENGTH_LONG).show();
     	    						mystatus="changed";
     	    						exchange="charmingchanged";
-    	    						if(intentfrom.equals("exchange")){
-    	    			    			Intent resultintent=new Intent();
-    	    							resultintent.putExtra("result", exchange);
-    	    							setResult(0, resultintent);
-    	    			    		}
+    	    						Intent resultintent=new Intent();
+    	    						resultintent.putExtra("result", intentfrom.equals("exchange")?exchange:"nochange");
+    	    						setResult(0, resultintent);
     	    						finish();
     	    					}else if(result.equals("15")){
     	    						AlertDialog.Builder builder=new AlertDialog.Builder(instance);
@@ -1991,7 +1992,7 @@ public class MysteryPills extends Activity {
 		               							Intent resultintent=new Intent();
 		           	    						resultintent.putExtra("result", "nochange");
 		           	    						setResult(0, resultintent);
-		        	    					}else if(intentfrom.equals("myresult")){
+		        	    					}else if(intentfrom.equals("myresult")||intentfrom.equals("exchange")){
 		               							Intent resultintent=new Intent();
 		           	    						resultintent.putExtra("result", "nochange");
 		           	    						setResult(0, resultintent);
@@ -2071,7 +2072,7 @@ public class MysteryPills extends Activity {
 		               							Intent resultintent=new Intent();
 		           	    						resultintent.putExtra("result", "nochange");
 		           	    						setResult(0, resultintent);
-		        	    					}else if(intentfrom.equals("myresult")){
+		        	    					}else if(intentfrom.equals("myresult")||intentfrom.equals("exchange")){
 		               							Intent resultintent=new Intent();
 		           	    						resultintent.putExtra("result", "nochange");
 		           	    						setResult(0, resultintent);

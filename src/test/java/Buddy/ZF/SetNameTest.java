@@ -39,7 +39,7 @@ public class SetNameTest {
 
 		Weather w = (Weather) Device.start(new Intent(a, Weather.class));
 		WeatherTest.search(w, "北");
-		assertEquals("pw1", StubServer.users.get("xiaoming"));
+		assertEquals("pw1", StubServer.user("xiaoming").password);
 	}
 
 	@Test
