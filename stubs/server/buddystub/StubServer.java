@@ -65,6 +65,7 @@ public class StubServer {
 		WeatherCmds.register();
 		PillCmds.register();
 		WeatherFightCmds.register();
+		GameCmds.register();
 		try {
 			listen(51700, StubServer::dispatch);
 			listen(51600, StubServer::dispatch);
