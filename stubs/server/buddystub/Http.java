@@ -11,8 +11,9 @@ import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
 /**
- * HTTP on port 80 for the stand-in: the app's server-side art (heads, backgrounds, result
- * marks) as a plain image of one colour per name. Sent as application/octet-stream, which a desktop JVM's URL.getContent()
+ * HTTP on port 80 for the stand-in: the photos it was given, by their name (the last segment of
+ * the URLs it gave out), otherwise the app's server-side art (heads, backgrounds, result marks) as
+ * a plain image of one colour per name. Sent as application/octet-stream, which a desktop JVM's URL.getContent()
  * hands back as the stream the app reads.
  */
 public class Http {
@@ -23,7 +24,11 @@ public class Http {
 		if (request == null) return;
 		String path = request.split(" ")[1];
 		String name = path.substring(path.lastIndexOf('/') + 1);
-		byte[] body = art(name);
+		byte[] body;
+		synchronized (ExchangeCmds.photos) {
+			body = ExchangeCmds.photos.get(name);
+		}
+		if (body == null) body = art(name);
 		OutputStream out = s.getOutputStream();
 		out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 		out.write(body);

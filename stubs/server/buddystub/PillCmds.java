@@ -40,7 +40,7 @@ public class PillCmds {
 			if (u.pills < 1) c.send("你没有足够数量的神秘药丸");
 			else if (u.friends.isEmpty()) c.send("你还没有好友");
 			else {
-				for (String f : u.friends) StubServer.user(f).notes.add(new Note(c.userid, 0, text.toString()));
+				for (String f : u.friends) StubServer.user(f).notes.add(new Note(c.userid, f, 0, text.toString()));
 				u.pills--;
 				c.send("小纸条已群发给" + u.friends.size() + "位好友");
 			}
@@ -139,12 +139,12 @@ public class PillCmds {
 			c.send("5");
 			effect = () -> {
 				target.counts.remove("prison");
-				target.notes.add(new Note(c.userid, 0, c.userid + "用神秘药丸把你从潜水中心捞了上来"));
+				target.notes.add(new Note(c.userid, extra, 2, c.userid + "用神秘药丸把你从潜水中心捞了上来"));
 			};
 			break;
 		case 4:
 			c.send("6", COINS);
-			effect = () -> u.add("coins", COINS);
+			effect = () -> u.coins += COINS;
 			break;
 		case 10:
 			int stamina;
@@ -162,7 +162,7 @@ public class PillCmds {
 			effect = () -> {
 				u.add("events", 1);
 				if (e == 0) u.pills += 2;
-				else if (e == 1) u.add("coins", 10);
+				else if (e == 1) u.coins += 10;
 			};
 			break;
 		default:

@@ -58,6 +58,7 @@ public class StubServer {
 		started = true;
 		loadSeed("stubs/seed.txt");
 		for (String[] u : seed.get("user")) users.put(u[1], new User(u[2]));
+		for (String[] p : seed.get("profile")) System.arraycopy(p, 2, users.get(p[1]).profile, 0, 15);
 		for (String[] f : seed.get("friends")) {
 			users.get(f[1]).friends.add(f[2]);
 			users.get(f[2]).friends.add(f[1]);
@@ -66,10 +67,13 @@ public class StubServer {
 		PillCmds.register();
 		WeatherFightCmds.register();
 		GameCmds.register();
+		FriendCmds.register();
+		ExchangeCmds.register();
 		try {
 			listen(51700, StubServer::dispatch);
 			listen(51600, StubServer::dispatch);
 			listen(DATA_PORT, StubServer::data);
+			listen(DATA_PORT + 5000, Bytes::serve);
 			listen(HTTP_PORT, Http::serve);
 		} catch (BindException e) {
 			System.out.println("buddy stand-in already running: " + e.getMessage());
@@ -153,7 +157,9 @@ public class StubServer {
 			userid = line();
 			password = line();
 			if (userid.equals("")) return false;
-			return users.computeIfAbsent(userid, id -> new User(password)).password.equals(password);
+			User u = users.computeIfAbsent(userid, id -> new User(password));
+			u.profile[6] = String.format("%tF %<tR", new java.util.Date());
+			return u.password.equals(password);
 		}
 
 		public User user() {
@@ -164,10 +170,14 @@ public class StubServer {
 	/** A user's state on the server. */
 	public static class User {
 		public final String password;
-		public int pills = 5;
+		public int pills = 5, coins = 100;
 		public boolean shared;
 		public final Set<String> friends = new TreeSet<>();
-		public final List<Note> notes = new ArrayList<>();
+		/** users who asked to be friends, and the ones I asked */
+		public final Set<String> requests = new TreeSet<>(), asked = new TreeSet<>();
+		/** birth, sex, country, province, city, phone, last use, height, weight, face, hair, glasses, sign, blood, character */
+		public final String[] profile = { "1900", "", "", "", "", "", "", "-1", "-1", "", "", "", "", "", "" };
+		public final List<Note> notes = new ArrayList<>(), sent = new ArrayList<>();
 		/** counters of the server-side effects: coins, seeds, stamina cap bonus, flags... */
 		public final Map<String, Integer> counts = new HashMap<>();
 
@@ -184,14 +194,16 @@ public class StubServer {
 		}
 	}
 
-	/** A note (小纸条) in a user's inbox. */
+	/** A note (小纸条): kind 0 a note, 1 a friend request, 2 and 3 about a user, 4 a system notice, 5 a pill card. */
 	public static class Note {
-		public final String from, text;
-		public final int kind;
+		static int count;
+		public final int id = ++count, kind;
+		public final String from, to, text, time = String.format("%tF %<tT", new java.util.Date());
 		public boolean read;
 
-		public Note(String from, int kind, String text) {
+		public Note(String from, String to, int kind, String text) {
 			this.from = from;
+			this.to = to;
 			this.kind = kind;
 			this.text = text;
 		}
