@@ -61,6 +61,7 @@ public class PillCmds {
 			String serial = String.format("%04d%06d", cards.size() + 1, Math.abs((c.userid + n + System.nanoTime()).hashCode()) % 1000000);
 			cards.put(serial, n);
 			u.pills -= n;
+			u.notes.add(new Note("", c.userid, 5, "你制作了一张" + n + "颗神秘药丸的药丸卡，卡号：" + serial));
 			c.send("药丸卡制作成功，卡号：" + serial);
 		});
 		StubServer.cmds.put(145, c -> {

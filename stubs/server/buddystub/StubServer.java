@@ -59,10 +59,7 @@ public class StubServer {
 		loadSeed("stubs/seed.txt");
 		for (String[] u : seed.get("user")) users.put(u[1], new User(u[2]));
 		for (String[] p : seed.get("profile")) System.arraycopy(p, 2, users.get(p[1]).profile, 0, 15);
-		for (String[] f : seed.get("friends")) {
-			users.get(f[1]).friends.add(f[2]);
-			users.get(f[2]).friends.add(f[1]);
-		}
+		for (String[] f : seed.get("friends")) FriendCmds.befriend(f[1], f[2]);
 		WeatherCmds.register();
 		PillCmds.register();
 		WeatherFightCmds.register();
@@ -173,8 +170,14 @@ public class StubServer {
 		public int pills = 5, coins = 100;
 		public boolean shared;
 		public final Set<String> friends = new TreeSet<>();
+		/** friend -> when the friendship began */
+		public final Map<String, String> friendsince = new HashMap<>();
+		/** my activities (动态): time, text */
+		public final List<String[]> doings = new ArrayList<>();
+		public boolean visible = true;
+		public String jbpublish = "-1", xxpublish = "-1";
 		/** users who asked to be friends, and the ones I asked */
-		public final Set<String> requests = new TreeSet<>(), asked = new TreeSet<>();
+		public final Set<String> requests = new TreeSet<>(), asked = new TreeSet<>(), refused = new TreeSet<>();
 		/** birth, sex, country, province, city, phone, last use, height, weight, face, hair, glasses, sign, blood, character */
 		public final String[] profile = { "1900", "", "", "", "", "", "", "-1", "-1", "", "", "", "", "", "" };
 		public final List<Note> notes = new ArrayList<>(), sent = new ArrayList<>();

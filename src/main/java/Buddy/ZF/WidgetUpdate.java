@@ -42,6 +42,7 @@ public class WidgetUpdate extends Service {
 		views.setOnClickPendingIntent(R.id.wmfj, ActivityIntent(BuyHouse.class, null, 5));
 		views.setOnClickPendingIntent(R.id.wgames, ActivityIntent(BullsAndCows.class, null, 6));
 		views.setOnClickPendingIntent(R.id.wexchage, ActivityIntent(Exchange.class, null, 7));
+		views.setOnClickPendingIntent(R.id.wdhy, ActivityIntent(Friends.class, null, 8));
 		views.setOnClickPendingIntent(R.id.usepills, ActivityIntent(MysteryPills.class, "widget", 3));
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
 		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, BuddyWidgetProvider.class)), views);

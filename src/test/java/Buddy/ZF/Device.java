@@ -130,7 +130,8 @@ public class Device {
 		v.createContextMenu(m);
 		for (int i = 0; i < m.size(); i++)
 			if (m.getItem(i).getTitle().toString().equals(title)) {
-				((MenuItemImpl) m.getItem(i)).invoke();
+				MenuItemImpl item = (MenuItemImpl) m.getItem(i);
+				if (!item.invoke() && v.getContext() instanceof Activity) ((Activity) v.getContext()).onContextItemSelected(item);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
@@ -148,6 +149,11 @@ public class Device {
 				if (list.getAdapter().getItem(i).toString().contains("小V正在为")) return false;
 			return true;
 		});
+	}
+
+	/** Registers as this user: the stand-in's seeded users have the password 123456. */
+	public static void register(String userid) throws Exception {
+		register(userid, userid.matches("laowang|xiaoli|dazhuang|renqi|f\\d+") ? "123456" : "pw");
 	}
 
 	/** Registers through the widget's registration screen. */

@@ -79,7 +79,7 @@ public class ExchangeTest {
 	}
 
 	static Exchange open(String userid) throws Exception {
-		Device.register(userid, userid.equals("laowang") || userid.equals("xiaoli") || userid.equals("dazhuang") ? "123456" : "pw");
+		Device.register(userid);
 		Exchange e = (Exchange) Device.start(new Intent(Device.app(), Exchange.class));
 		Device.settle();
 		return e;
