@@ -173,6 +173,7 @@ public class PillCmds {
 				u.add(key, 1);
 				if (key.equals("func12")) u.counts.put("charm", 0);
 				if (key.equals("func22")) u.add("staminacap", 50);
+				if (key.equals("func16")) ItemCmds.random(c.userid);
 			};
 		}
 		if (c.line().equals(ACK)) {

@@ -66,6 +66,7 @@ public class StubServer {
 		GameCmds.register();
 		FriendCmds.register();
 		ExchangeCmds.register();
+		ItemCmds.register();
 		try {
 			listen(51700, StubServer::dispatch);
 			listen(51600, StubServer::dispatch);

@@ -43,6 +43,8 @@ public class WidgetUpdate extends Service {
 		views.setOnClickPendingIntent(R.id.wgames, ActivityIntent(BullsAndCows.class, null, 6));
 		views.setOnClickPendingIntent(R.id.wexchage, ActivityIntent(Exchange.class, null, 7));
 		views.setOnClickPendingIntent(R.id.wdhy, ActivityIntent(Friends.class, null, 8));
+		views.setOnClickPendingIntent(R.id.wwishes, ActivityIntent(Wishes.class, null, 9));
+		views.setOnClickPendingIntent(R.id.wddj, ActivityIntent(MyItems.class, null, 10));
 		views.setOnClickPendingIntent(R.id.usepills, ActivityIntent(MysteryPills.class, "widget", 3));
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
 		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, BuddyWidgetProvider.class)), views);
