@@ -67,6 +67,7 @@ public class StubServer {
 		FriendCmds.register();
 		ExchangeCmds.register();
 		ItemCmds.register();
+		TellCmds.register();
 		try {
 			listen(51700, StubServer::dispatch);
 			listen(51600, StubServer::dispatch);

@@ -221,6 +221,8 @@ public class ShowPuzzle extends Activity {
 					bundle.putString("3",path);
 					bundle.putString("4",creater);
 					bundle.putString("5","0");
+					bundle.putString("6",goodnbr);
+					bundle.putString("7",badnbr);
 				PutSummry(bundle);
 			}
 			bundle.putInt("type",type);
