@@ -68,6 +68,8 @@ public class StubServer {
 		ExchangeCmds.register();
 		ItemCmds.register();
 		TellCmds.register();
+		BbsCmds.register();
+		StatusCmds.register();
 		try {
 			listen(51700, StubServer::dispatch);
 			listen(51600, StubServer::dispatch);
@@ -183,6 +185,8 @@ public class StubServer {
 		/** birth, sex, country, province, city, phone, last use, height, weight, face, hair, glasses, sign, blood, character */
 		public final String[] profile = { "1900", "", "", "", "", "", "", "-1", "-1", "", "", "", "", "", "" };
 		public final List<Note> notes = new ArrayList<>(), sent = new ArrayList<>();
+		/** my favourites and the items I commented on, newest first: type, id, title, time */
+		public final List<String[]> favors = new ArrayList<>(), commented = new ArrayList<>();
 		/** counters of the server-side effects: coins, seeds, stamina cap bonus, flags... */
 		public final Map<String, Integer> counts = new HashMap<>();
 

@@ -477,7 +477,6 @@ public class ShowBBS extends Activity {
            	 dialog.dismiss();
            	 if (curview==1)
            	 {	//删除当前帖子后，返回删除前的列表页面
-           		DeleteTopic(id);
     			Toast.makeText(getInstance(), "已删除", Toast.LENGTH_SHORT).show(); 
         		pageto=curpage;
             	ProgressDialog pdialog=ProgressDialog.show(getInstance(), "", "正在获取列表...", true);
@@ -491,8 +490,7 @@ public class ShowBBS extends Activity {
                      }
                  }
             };
-             GetOnePage getonepage=new GetOnePage();
-             getonepage.start();
+            	DeleteTopic(id);
            	 }//if (curview==1)	
            	else if (curview==2) //执行操作，并取回最新的囚徒列表进行显示
            	{
@@ -679,6 +677,7 @@ public class ShowBBS extends Activity {
 		    		   			out.println(comment);
 		    		   			out.println("eo*f#$%c91");
 		    		       		out.println(userid);
+		    		       		reply="";
 		    					messagein=in.readLine();
 		    					if (messagein==null || messagein.equals("eo*f#$%c91")){}
 		    					else
@@ -1508,6 +1507,8 @@ public class ShowBBS extends Activity {
 					e1.printStackTrace();
 				}}	
 		}
+		// 删除后再取回列表，列表中就不再有这个帖子
+		new GetOnePage().start();
         	}//run
         }.start();//Thread 
     }//DeleteTopic
@@ -2202,6 +2203,7 @@ public class ShowBBS extends Activity {
 		    		   		{
 		    		   			out.println(Integer.toString(9));
 		    		   			out.println(id);
+		    		   			content="";reply="";
 		    		   			title=in.readLine();
 		    					messagein=in.readLine();
 		    					if (messagein==null || messagein.equals("eo*f#$%c91")){}

@@ -452,7 +452,6 @@ public class ShowMyExp extends Activity{
 		{
 			DeleteExp("d*&f%0a+!uhhl^.t");
 			ShowList(true);
-			RefreshList(true);
 			Toast.makeText(instance, "已删除", Toast.LENGTH_SHORT).show();
 		}		
 		return super.onContextItemSelected(item);
@@ -600,6 +599,7 @@ public class ShowMyExp extends Activity{
 						
 						out.println(type);
 						out.println(id);
+						content="";reply="";
 						
 						title=in.readLine();//标题
 						creater=in.readLine();//创建者
@@ -1020,6 +1020,9 @@ public class ShowMyExp extends Activity{
 						catch (IOException e) { e.printStackTrace(); }
 					}
 				}
+				// 删除所有审核不通过的糗事后再刷新列表
+				if (id.equals("d*&f%0a+!uhhl^.t"))
+					runOnUiThread(new Runnable() { public void run() { RefreshList(true); } });
 			 }
 		}.start();
 	}

@@ -521,6 +521,7 @@ public class ShowMyFavor extends Activity {
 							dpwriter.println(37);
 							dpwriter.println(type);
 							dpwriter.println(id);
+							content = ""; reply = "";
 							title = dpbuffer.readLine();
 							creater = dpbuffer.readLine();
 							good = dpbuffer.readLine();
@@ -674,6 +675,7 @@ public class ShowMyFavor extends Activity {
 							dpwriter.println(38);
 							dpwriter.println(type);
 							dpwriter.println(id);
+							question = ""; answer = ""; reply = "";
 							title = dpbuffer.readLine();
 							creater = dpbuffer.readLine();
 							good = dpbuffer.readLine();
@@ -841,6 +843,7 @@ public class ShowMyFavor extends Activity {
 							dpwriter.println(39);
 							dpwriter.println(type);
 							dpwriter.println(id);
+							content = ""; reply = "";
 							title = dpbuffer.readLine();
 							creater = dpbuffer.readLine();
 							good = dpbuffer.readLine();

@@ -817,6 +817,7 @@ public class ShowMyReply extends Activity
 	            		  out.println(37);
 	            		  out.println(type);
 	            		  out.println(id);
+	            		  content="";reply="";
 	            		  title=in.readLine();
 	            		  creater=in.readLine();
 	            		  good=in.readLine();
@@ -1077,6 +1078,7 @@ public class ShowMyReply extends Activity
 	            		  out.println(38);
 	            		  out.println(type);
 	            		  out.println(id);
+	            		  question="";answer="";reply="";
 	            		  title=in.readLine();
 	            		  creater=in.readLine();
 	            		  good=in.readLine();
@@ -1357,6 +1359,7 @@ public class ShowMyReply extends Activity
 	            		  out.println(39);
 	            		  out.println(type);
 	            		  out.println(id);
+	            		  content="";reply="";
 	            		  title=in.readLine();
 	            		  creater=in.readLine();
 	            		  good=in.readLine();

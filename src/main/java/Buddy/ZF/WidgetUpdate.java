@@ -50,8 +50,9 @@ public class WidgetUpdate extends Service {
 		String action = intent == null ? "" : String.valueOf(intent.getAction());
 		if (action.equals("talktome")) Tell();
 		if (action.equals("dialog.chat")) EndTelling();
+		if (action.equals("bbs")) OpenBBS();
 		UpdateWidget();
-		if (action.equals("weather.update") || action.equals("talktome")) stopSelf(startId);
+		if (action.equals("weather.update") || action.equals("talktome") || action.equals("bbs")) stopSelf(startId);
 		else Fetch(startId);
 		return START_NOT_STICKY;
 	}
@@ -71,6 +72,9 @@ public class WidgetUpdate extends Service {
 		views.setOnClickPendingIntent(R.id.wwishes, ActivityIntent(Wishes.class, null, 9));
 		views.setOnClickPendingIntent(R.id.wddj, ActivityIntent(MyItems.class, null, 10));
 		views.setOnClickPendingIntent(R.id.usepills, ActivityIntent(MysteryPills.class, "widget", 3));
+		views.setOnClickPendingIntent(R.id.wstatus, ActivityIntent(MyStatus.class, null, 12));
+		views.setOnClickPendingIntent(R.id.wshare, ActivityIntent(ShareExp.class, null, 13));
+		views.setOnClickPendingIntent(R.id.wbbs, PendingIntent.getService(this, 14, new Intent(this, WidgetUpdate.class).setAction("bbs"), PendingIntent.FLAG_UPDATE_CURRENT));
 		// 小V的气泡：新版本提示或者排在最前面的内容
 		String[] version = ReadLines(DIR + "v39.ini", 1);
 		String[] head = QueueHead();
@@ -147,6 +151,12 @@ public class WidgetUpdate extends Service {
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
+	}
+
+	// 龙趣论坛：ShowBBS按v1.ini的第一行显示，3是全部帖子
+	public void OpenBBS() {
+		WriteFile(DIR + "v1.ini", "3\n");
+		startActivity(new Intent(this, ShowBBS.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	// 小V讲完了：讲过的内容已不在队列中，删去它的v1.ini；确定下载新版本后删去v39.ini

@@ -153,7 +153,7 @@ public class Device {
 
 	/** Registers as this user: the stand-in's seeded users have the password 123456. */
 	public static void register(String userid) throws Exception {
-		register(userid, userid.matches("laowang|xiaoli|dazhuang|renqi|f\\d+") ? "123456" : "pw");
+		register(userid, userid.matches("laowang|xiaoli|dazhuang|renqi|f\\d+|qianshui\\d") ? "123456" : "pw");
 	}
 
 	/** Registers through the widget's registration screen. */
