@@ -72,7 +72,7 @@ public class Device {
 	}
 
 	/** Adds the widget as a launcher would and sends it APPWIDGET_UPDATE; returns its view. */
-	public static View addWidget() {
+	public static View addWidget() throws InterruptedException {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app());
 		ShadowAppWidgetManager shadow = shadowOf(manager);
 		shadow.bindAppWidgetId(1, new ComponentName(app(), BuddyWidgetProvider.class));
@@ -83,15 +83,18 @@ public class Device {
 	}
 
 	/** Delivers a broadcast and runs the services it starts, as the system would. */
-	public static void broadcast(Intent intent) {
+	public static void broadcast(Intent intent) throws InterruptedException {
 		app().sendBroadcast(intent);
 		runServices();
 	}
 
-	public static void runServices() {
+	/** Runs the started services until each stops itself, so that none outlives the test. */
+	public static void runServices() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (Intent i = shadowOf(app()).getNextStartedService(); i != null; i = shadowOf(app()).getNextStartedService())
-			Robolectric.buildService(WidgetUpdate.class, i).create().startCommand(0, 1);
+		for (Intent i = shadowOf(app()).getNextStartedService(); i != null; i = shadowOf(app()).getNextStartedService()) {
+			WidgetUpdate service = Robolectric.buildService(WidgetUpdate.class, i).create().startCommand(0, 1).get();
+			waitFor(() -> shadowOf(service).isStoppedBySelf());
+		}
 	}
 
 	/** The widget's current view. */

@@ -65,7 +65,7 @@ public class XiaoVTellsTest {
 	}
 
 	/** Reads to the end and judges: the viewer sends dialog.chat and the widget takes the next one. */
-	static void judge(Activity a, int button) {
+	static void judge(Activity a, int button) throws InterruptedException {
 		if (a.findViewById(R.id.finish) != null) a.findViewById(R.id.finish).performClick();
 		a.findViewById(button).performClick();
 		assertTrue(a.isFinishing());
