@@ -21,7 +21,7 @@ import java.util.TreeSet;
 public class BbsCmds {
 	static class Topic {
 		int id, clicks;
-		String title, content, creater, time = FriendCmds.now(), lastupdate = time;
+		String title, content, creater, time = StubServer.now(), lastupdate = time;
 		final List<String> replies = new ArrayList<>();
 		final Set<String> repliers = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 	}
@@ -53,11 +53,16 @@ public class BbsCmds {
 		return u != null && u.count("prison") > 0;
 	}
 
+	/** Who is in prison now: the ones rescued or let out are dropped. */
+	static Set<String> prisoners() {
+		prisoners.keySet().removeIf(p -> !inPrison(p));
+		return prisoners.keySet();
+	}
+
 	/** The prisoners: their number, then 8 lines each. */
 	static List<Object> prisonerLines() {
 		List<Object> l = new ArrayList<>();
-		prisoners.keySet().removeIf(p -> !inPrison(p));
-		l.add(prisoners.size());
+		l.add(prisoners().size());
 		for (Map.Entry<String, String[]> p : prisoners.entrySet()) {
 			User u = StubServer.user(p.getKey());
 			int hours = u.count("prison");
@@ -71,7 +76,7 @@ public class BbsCmds {
 		for (String[] r : StubServer.seed.get("topic")) post(r[1], r[2], r[3].replace("\\n", "\n"));
 		for (String[] r : StubServer.seed.get("prisoner")) {
 			StubServer.user(r[1]).counts.put("prison", Integer.parseInt(r[3]));
-			prisoners.put(r[1], new String[] { FriendCmds.now(), r[2] });
+			prisoners.put(r[1], new String[] { StubServer.now(), r[2] });
 		}
 		StubServer.cmds.put(8, c -> {
 			String userid = c.line(), flag = c.line();
@@ -95,9 +100,9 @@ public class BbsCmds {
 			if (userid.equals("") || inPrison(userid)) result = "你在潜水中心，不能回复";
 			else if (text.trim().equals("")) result = "回复不能为空";
 			else {
-				t.replies.add(userid + "（" + FriendCmds.now() + "）：" + text);
+				t.replies.add(userid + "（" + StubServer.now() + "）：" + text);
 				t.repliers.add(userid);
-				t.lastupdate = FriendCmds.now();
+				t.lastupdate = StubServer.now();
 				topics.remove(t);
 				topics.add(0, t);
 				result = "回复成功";
@@ -145,13 +150,12 @@ public class BbsCmds {
 			if (!in || action < 0 || action > 2) return;
 			int cost = 0;
 			String result;
-			prisonerLines();
 			if (inPrison(c.userid)) result = "你在潜水中心，不能这样做";
-			else if (prisoners.isEmpty()) result = "潜水中心里没有人";
+			else if (prisoners().isEmpty()) result = "潜水中心里没有人";
 			else if (money < COST[action]) result = "你的体力不够，需要" + COST[action] + "点体力";
 			else {
 				cost = COST[action];
-				for (String p : prisoners.keySet()) {
+				for (String p : prisoners()) {
 					User u = StubServer.user(p);
 					u.add(ACTION[action], 1);
 					u.add("prison", HOURS[action]);

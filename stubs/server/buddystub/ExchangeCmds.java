@@ -1,5 +1,7 @@
 package buddystub;
 
+import static buddystub.StubServer.now;
+
 import buddystub.StubServer.Conn;
 import buddystub.StubServer.User;
 
@@ -93,10 +95,6 @@ public class ExchangeCmds {
 	/** user -> exchanges made, by day */
 	static final Map<String, Integer> exchangedToday = new HashMap<>();
 	static int albumCounter, photoCounter;
-
-	static String now() {
-		return String.format("%tF %<tT", new java.util.Date());
-	}
 
 	static Album album(String id) {
 		try {

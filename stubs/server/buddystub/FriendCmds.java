@@ -1,5 +1,7 @@
 package buddystub;
 
+import static buddystub.StubServer.now;
+
 import buddystub.StubServer.Conn;
 import buddystub.StubServer.Note;
 import buddystub.StubServer.User;
@@ -21,10 +23,6 @@ public class FriendCmds {
 
 	static boolean unread(User u) {
 		return u.notes.stream().anyMatch(n -> !n.read);
-	}
-
-	static String now() {
-		return String.format("%tF %<tT", new java.util.Date());
 	}
 
 	static void befriend(String a, String b) {

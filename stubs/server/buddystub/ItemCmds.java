@@ -25,7 +25,7 @@ public class ItemCmds {
 	static class Item {
 		static int count;
 		final int id = ++count;
-		final String type, from, time = FriendCmds.now();
+		final String type, from, time = StubServer.now();
 		String owner;
 		int onsale;
 

@@ -21,7 +21,7 @@ public class StatusCmds {
 	/** Puts an item first in a user's list (favourites, commented), once. */
 	static void put(List<String[]> l, String type, String id, String title) {
 		l.removeIf(r -> r[0].equals(type) && r[1].equals(id));
-		l.add(0, new String[] { type, id, title, FriendCmds.now() });
+		l.add(0, new String[] { type, id, title, StubServer.now() });
 	}
 
 	/** A page (from 1) of 20 rows: the number of pages, the rows, the end marker. */
@@ -78,19 +78,15 @@ public class StatusCmds {
 			boolean in = c.login();
 			page(c, in ? c.user().commented : List.of(), c.line(), r -> r);
 		});
-		StubServer.cmds.put(37, c -> {
-			Item i = TellCmds.find(c.line(), c.line());
-			if (i != null) c.send(i.title, i.creater, i.good, i.bad, block(i.text), block(String.join("\n", i.comments)));
-		});
-		StubServer.cmds.put(38, c -> {
-			Item i = TellCmds.find(c.line(), c.line());
-			if (i != null) c.send(i.title, i.creater, i.good, i.bad, block(i.text), block(i.answer), block(String.join("\n", i.comments)));
-		});
-		StubServer.cmds.put(39, c -> {
-			Item i = TellCmds.find(c.line(), c.line());
-			if (i == null) return;
-			Bytes.outgoing.add(Http.art(i.picture.equals("") ? "item" + i.id + ".png" : i.picture.substring(i.picture.lastIndexOf('/') + 1)));
-			c.send(i.title, i.creater, i.good, i.bad, block(i.text), block(String.join("\n", i.comments)));
-		});
+		// one item by its view: 37 text, 38 question and answer, 39 picture
+		for (int cmd : new int[] { 37, 38, 39 })
+			StubServer.cmds.put(cmd, c -> {
+				Item i = TellCmds.find(c.line(), c.line());
+				if (i == null) return;
+				if (cmd == 39) Bytes.outgoing.add(Http.art(i.picture.equals("") ? "item" + i.id + ".png" : i.picture.substring(i.picture.lastIndexOf('/') + 1)));
+				c.send(i.title, i.creater, i.good, i.bad, block(i.text));
+				if (cmd == 38) c.send(block(i.answer));
+				c.send(block(String.join("\n", i.comments)));
+			});
 	}
 }

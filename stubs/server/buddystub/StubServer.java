@@ -207,7 +207,7 @@ public class StubServer {
 	public static class Note {
 		static int count;
 		public final int id = ++count, kind;
-		public final String from, to, text, time = String.format("%tF %<tT", new java.util.Date());
+		public final String from, to, text, time = now();
 		public boolean read;
 
 		public Note(String from, String to, int kind, String text) {
@@ -216,6 +216,11 @@ public class StubServer {
 			this.kind = kind;
 			this.text = text;
 		}
+	}
+
+	/** Now as yyyy-mm-dd hh:mm:ss. */
+	public static String now() {
+		return String.format("%tF %<tT", new java.util.Date());
 	}
 
 	/** Today as yyyymmdd. */

@@ -20,7 +20,7 @@ public class TellCmds {
 	/** An item 小V tells, or a new version notice (type -1). */
 	static class Item {
 		int type, id, price, good, bad, reads, clicks, passed = 1;
-		String title, creater, text, answer = "", herftype = "", herf = "", picture = "", time = FriendCmds.now();
+		String title, creater, text, answer = "", herftype = "", herf = "", picture = "", time = StubServer.now();
 		final List<String> comments = new ArrayList<>();
 
 		/** The content file as the viewers read it: the text, then the answer of a puzzle, then the comments. */
@@ -75,7 +75,7 @@ public class TellCmds {
 			if (c.user().count("prison") > 0) c.send(PRISON, EOT);
 			else {
 				if (!text.equals("")) {
-					i.comments.add(c.userid + "（" + FriendCmds.now() + "）：" + text);
+					i.comments.add(c.userid + "（" + StubServer.now() + "）：" + text);
 					StatusCmds.put(c.user().commented, "" + i.type, "" + i.id, i.title);
 				}
 				c.send(String.join("\n", i.comments), EOT);
