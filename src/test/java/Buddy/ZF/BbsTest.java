@@ -1,5 +1,6 @@
 package Buddy.ZF;
 
+import static Buddy.ZF.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +37,6 @@ public class BbsTest {
 		return b;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.bbslist);
 	}
@@ -49,7 +44,7 @@ public class BbsTest {
 	/** The row of the list whose title starts with this, -1 when none. */
 	static int row(ListView list, String title) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((Map<?, ?>) list.getAdapter().getItem(i)).get("title").toString().startsWith(title)) return i;
+			if (String.valueOf(Device.cell(list, i, "title")).startsWith(title)) return i;
 		return -1;
 	}
 
@@ -74,22 +69,14 @@ public class BbsTest {
 		Device.settle();
 	}
 
-	static void reply(ShowBBS b, String text) throws Exception {
-		b.findViewById(R.id.breply).performClick();
+	/** Presses a button that opens a one-field dialog (reply, comment), writes the text and confirms it. */
+	static void write(Activity a, int button, String text) throws Exception {
+		a.findViewById(button).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.edit)).setText(text);
 		d.findViewById(R.id.submit).performClick();
 		Device.confirm();
 		Device.settle();
-	}
-
-	/** Opens ShowBBS from 我的状态 by this button. */
-	static ShowBBS mine(int button) throws Exception {
-		Activity s = Device.tap(R.id.wstatus);
-		s.findViewById(button).performClick();
-		ShowBBS b = (ShowBBS) Device.start(shadowOf(s).getNextStartedActivity());
-		Device.settle();
-		return b;
 	}
 
 	@Test
@@ -124,7 +111,7 @@ public class BbsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.submit).performClick();
 		assertEquals("内容不能为空！", Device.alertMessage());
-		reply(b, "欢迎欢迎");
+		write(b, R.id.breply, "欢迎欢迎");
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(text(b, R.id.reply), text(b, R.id.reply).matches("用户回复：\nhuifu（.*）：欢迎欢迎"));
 		b.findViewById(R.id.close).performClick();
@@ -168,15 +155,15 @@ public class BbsTest {
 		Device.prepare();
 		ShowBBS b = open("gentie");
 		openTopic(b, "谁来回复我");
-		reply(b, "我来了");
-		b = mine(R.id.showreply);
+		write(b, R.id.breply, "我来了");
+		b = (ShowBBS) MyStatusTest.mine(R.id.showreply);
 		assertEquals(1, list(b).getAdapter().getCount());
 		assertEquals(0, row(list(b), "谁来回复我"));
 
 		Device.prepare();
 		Device.register("louzhu");
 		Device.addWidget();
-		b = mine(R.id.showtopic);
+		b = (ShowBBS) MyStatusTest.mine(R.id.showtopic);
 		assertEquals(1, list(b).getAdapter().getCount());
 		openTopic(b, "谁来回复我");
 		assertTrue(text(b, R.id.reply), text(b, R.id.reply).matches("用户回复：\ngentie（.*）：我来了"));
@@ -189,11 +176,8 @@ public class BbsTest {
 
 	static String prisoner(ShowBBS b, String userid, String key) {
 		ListView l = (ListView) b.findViewById(R.id.prisonerlist);
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			Map<?, ?> m = (Map<?, ?>) l.getAdapter().getItem(i);
-			if (m.get("userid").equals(userid)) return m.get(key).toString();
-		}
-		return null;
+		int i = Device.row(l, "userid", userid);
+		return i == -1 ? null : Device.cell(l, i, key).toString();
 	}
 
 	/** Oxygen, a stone or a bomb, confirmed; returns what the result dialog says. */
@@ -223,8 +207,7 @@ public class BbsTest {
 		assertEquals(80, General.GetMoney());
 
 		ListView l = (ListView) b.findViewById(R.id.prisonerlist);
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			if (((Map<?, ?>) l.getAdapter().getItem(i)).get("userid").equals("qianshui2")) l.getOnItemLongClickListener().onItemLongClick(l, null, i, 0);
+		l.getOnItemLongClickListener().onItemLongClick(l, null, Device.row(l, "userid", "qianshui2"), 0);
 		Device.menu(l, "把qianshui2捞上来");
 		Intent rescue = shadowOf(b).getNextStartedActivity();
 		MysteryPills m = (MysteryPills) Device.start(rescue);

@@ -1,10 +1,10 @@
 package Buddy.ZF;
 
+import static Buddy.ZF.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -37,10 +37,6 @@ public class BuyHouseTest {
 	void start() {
 		b.findViewById(R.id.start).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String message() {

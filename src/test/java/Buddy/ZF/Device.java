@@ -15,11 +15,13 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 
 import java.io.File;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -152,6 +154,23 @@ public class Device {
 				if (list.getAdapter().getItem(i).toString().contains("小V正在为")) return false;
 			return true;
 		});
+	}
+
+	/** The text a screen shows in this view. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A cell of a list whose rows are maps. */
+	public static Object cell(ListView list, int row, String key) {
+		return ((Map<?, ?>) list.getAdapter().getItem(row)).get(key);
+	}
+
+	/** The first row whose cell under key reads value, -1 when none. */
+	public static int row(ListView list, String key, String value) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (value.equals(String.valueOf(cell(list, i, key)))) return i;
+		return -1;
 	}
 
 	/** Registers as this user: the stand-in's seeded users have the password 123456. */

@@ -1,5 +1,7 @@
 package Buddy.ZF;
 
+import static Buddy.ZF.Device.text;
+import static Buddy.ZF.Device.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -85,10 +86,6 @@ public class ExchangeTest {
 		return e;
 	}
 
-	static Object cell(ListView list, int row, String key) {
-		return ((Map<?, ?>) list.getAdapter().getItem(row)).get(key);
-	}
-
 	static void createAlbum(Exchange e, String title, String des) throws Exception {
 		e.findViewById(R.id.newalbum).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -116,10 +113,6 @@ public class ExchangeTest {
 		Object count = cell(albums, row, "photonbr");
 		Device.confirm();
 		Device.waitFor(() -> !count.equals(cell(albums, row, "photonbr")));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String dialogText(int id) {

@@ -1,5 +1,7 @@
 package Buddy.ZF;
 
+import static Buddy.ZF.Device.cell;
+import static Buddy.ZF.Device.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,16 +50,6 @@ public class FriendsTest {
 		f.onMenuOpened(0, null);
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		Device.settle();
-	}
-
-	static Object cell(ListView list, int row, String key) {
-		return ((Map<?, ?>) list.getAdapter().getItem(row)).get(key);
-	}
-
-	static int row(ListView list, String key, String value) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (value.equals(String.valueOf(cell(list, i, key)))) return i;
-		return -1;
 	}
 
 	static ListView list(Friends f, int id) {

@@ -1,5 +1,8 @@
 package Buddy.ZF;
 
+import static Buddy.ZF.Device.text;
+import static Buddy.ZF.Device.cell;
+import static Buddy.ZF.Device.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +14,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,20 +40,6 @@ public class MyItemsTest {
 
 	static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id);
-	}
-
-	static Object cell(ListView list, int row, String key) {
-		return ((Map<?, ?>) list.getAdapter().getItem(row)).get(key);
-	}
-
-	static int row(ListView list, String key, String value) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (value.equals(String.valueOf(cell(list, i, key)))) return i;
-		return -1;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void back(Activity a) throws Exception {

@@ -1,25 +1,22 @@
 package Buddy.ZF;
 
+import static Buddy.ZF.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +35,12 @@ public class MyStatusTest {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.list);
 	}
 
-	/** The row of the list whose title starts with this, -1 when none. */
 	static int row(Activity a, String title) {
-		ListView list = list(a);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((Map<?, ?>) list.getAdapter().getItem(i)).get("title").toString().startsWith(title)) return i;
-		return -1;
+		return BbsTest.row(list(a), title);
 	}
 
 	static void open(Activity a, String title) throws Exception {
@@ -90,12 +79,7 @@ public class MyStatusTest {
 		assertEquals(1, row(e, "忘带钥匙"));
 		open(e, "忘带钥匙");
 		assertEquals("出门忘带钥匙，在门口坐了一下午。", text(e, R.id.content));
-		e.findViewById(R.id.comment).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.edit)).setText("真惨");
-		d.findViewById(R.id.submit).performClick();
-		Device.confirm();
-		Device.settle();
+		BbsTest.write(e, R.id.comment, "真惨");
 		assertTrue(text(e, R.id.reply), text(e, R.id.reply).matches("用户评论：\nqiushi（.*）：真惨"));
 		e.findViewById(R.id.close).performClick();
 		longPress(e, "太短", "删除所有审核不通过糗事");
@@ -103,7 +87,7 @@ public class MyStatusTest {
 	}
 
 	static Object cell(Activity a, String title, String key) {
-		return ((Map<?, ?>) list(a).getAdapter().getItem(row(a, title))).get(key);
+		return Device.cell(list(a), row(a, title), key);
 	}
 
 	@Test
@@ -139,12 +123,7 @@ public class MyStatusTest {
 		XiaoVTellsTest.start("pinglunguo");
 		XiaoVTellsTest.bubble("小V要给你讲：会说话的鹦鹉");
 		Activity s = Device.tap(R.id.pop);
-		s.findViewById(R.id.comment).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.edit)).setText("好笑");
-		d.findViewById(R.id.submit).performClick();
-		Device.confirm();
-		Device.settle();
+		BbsTest.write(s, R.id.comment, "好笑");
 		Activity r = mine(R.id.showjudge);
 		assertEquals(0, row(r, "会说话的鹦鹉"));
 		assertEquals("【笑话】", cell(r, "会说话的鹦鹉", "type"));

@@ -1,5 +1,7 @@
 package Buddy.ZF;
 
+import static Buddy.ZF.Device.text;
+import static Buddy.ZF.Device.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +50,6 @@ public class WeatherFightTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		Device.settle();
 		return f;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static Object cell(ListView list, int row, String key) {
-		return ((Map<?, ?>) list.getAdapter().getItem(row)).get(key);
 	}
 
 	static int row(ListView list, String key, String value) {

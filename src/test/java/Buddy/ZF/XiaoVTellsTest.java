@@ -1,5 +1,6 @@
 package Buddy.ZF;
 
+import static Buddy.ZF.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +59,6 @@ public class XiaoVTellsTest {
 				return false;
 			}
 		});
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Reads to the end and judges: the viewer sends dialog.chat and the widget takes the next one. */
