@@ -33,14 +33,12 @@ public class PillCmds {
 		StubServer.cmds.put(112, PillCmds::use);
 		StubServer.cmds.put(150, c -> {
 			if (!c.login()) return;
-			StringBuilder text = new StringBuilder();
-			for (String l = c.line(); !l.equals("eo*f#$%c91") && !l.equals(""); l = c.line())
-				text.append(text.length() > 0 ? "\n" : "").append(l);
+			String text = ExchangeCmds.text(c);
 			User u = c.user();
 			if (u.pills < 1) c.send("你没有足够数量的神秘药丸");
 			else if (u.friends.isEmpty()) c.send("你还没有好友");
 			else {
-				for (String f : u.friends) StubServer.user(f).notes.add(new Note(c.userid, f, 0, text.toString()));
+				for (String f : u.friends) StubServer.user(f).notes.add(new Note(c.userid, f, 0, text));
 				u.pills--;
 				c.send("小纸条已群发给" + u.friends.size() + "位好友");
 			}

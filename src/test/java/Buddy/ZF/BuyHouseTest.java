@@ -4,11 +4,15 @@ import static Buddy.ZF.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,12 +70,14 @@ public class BuyHouseTest {
 	}
 
 	@Test
-	public void aGameCostsFiveStaminaAndWithLessItIsRefused() throws Exception {
+	public void aGameCostsFiveStaminaAndWithLessItIsRefusedAndTheBoardShowsItsBackground() throws Exception {
 		Device.register("tilibuzu", "pw");
 		b = (BuyHouse) Device.start(new Intent(Device.app(), BuyHouse.class));
 		start();
 		assertEquals("一个戴红袖章的大妈拉住了我：“体力不足5点，不许进城！”", message());
+		new File(Constant.CACHEPATH + "result/mfj_pricebg.png").delete();
 		open("kaishi");
+		Device.waitFor(() -> shadowOf(((ImageView) b.findViewById(R.id.pricebg)).getDrawable()).getCreatedFromResId() != R.drawable.blank);
 		start();
 		assertEquals(95, General.GetMoney());
 		assertEquals(3000, cash());

@@ -78,13 +78,13 @@ public class MysteryPillsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.submit).performClick();
 		assertEquals("请输入小纸条内容", ShadowToast.getTextOfLatestToast());
-		((EditText) d.findViewById(R.id.edit)).setText("周末一起爬山");
+		((EditText) d.findViewById(R.id.edit)).setText("周六去钓鱼\n\n带上鱼竿和水桶");
 		d.findViewById(R.id.submit).performClick();
 		Device.confirm();
 		Device.settle();
 		assertEquals("小纸条已群发给2位好友", ShadowToast.getTextOfLatestToast());
 		assertTrue(m.isFinishing());
-		assertEquals("周末一起爬山", StubServer.user("xiaoli").notes.get(StubServer.user("xiaoli").notes.size() - 1).text);
+		assertEquals("周六去钓鱼\n\n带上鱼竿和水桶", StubServer.user("xiaoli").notes.get(StubServer.user("xiaoli").notes.size() - 1).text);
 	}
 
 	@Test
