@@ -3,6 +3,7 @@ package Buddy.ZF;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -35,6 +36,7 @@ public class SetName extends Activity {
 					MessageBox("两次输入的密码不一致！");
 				else if (SaveName(userid, password)) {
 					Toast.makeText(SetName.this, "注册成功！", Toast.LENGTH_SHORT).show();
+					sendBroadcast(new Intent("weather.update"));
 					finish();
 				}
 				else MessageBox("保存失败！");

@@ -52,7 +52,7 @@ public class WidgetUpdate extends Service {
 		if (action.equals("dialog.chat")) EndTelling();
 		if (action.equals("bbs")) OpenBBS();
 		UpdateWidget();
-		if (action.equals("weather.update") || action.equals("talktome") || action.equals("bbs")) stopSelf(startId);
+		if (action.equals("talktome") || action.equals("bbs")) stopSelf(startId);
 		else Fetch(startId);
 		return START_NOT_STICKY;
 	}
@@ -171,7 +171,8 @@ public class WidgetUpdate extends Service {
 		if (head == null || !v1[0].equals(head[0]) || !v1[1].equals(head[1])) new File(DIR + "v1.ini").delete();
 	}
 
-	// 没有要讲的内容时向服务器取下一个，同时交上v3.ini里的评价，取到后重画插件
+	// 没有要讲的内容时向服务器取下一个，同时交上v3.ini里的评价，取到后重画插件；没取到时，下一个广播（注册后的
+	// weather.update，或每半小时的APPWIDGET_UPDATE）再取
 	public void Fetch(final int startId) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread() {

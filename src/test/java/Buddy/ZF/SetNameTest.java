@@ -27,7 +27,7 @@ public class SetNameTest {
 	}
 
 	@Test
-	public void registeringWritesTheAccountThatTheNextRequestCarries() throws Exception {
+	public void registeringWritesTheAccountThatTheNextRequestCarriesAndTheWidgetFetchesWhatToTell() throws Exception {
 		Device.addWidget();
 		Activity a = Device.tap(R.id.wsetname);
 		((EditText) a.findViewById(R.id.ncedit)).setText("xiaoming");
@@ -36,6 +36,8 @@ public class SetNameTest {
 		a.findViewById(R.id.bzc).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals("\nxiaoming\npw1\n", Files.readString(new File(Device.DATA, "v2.ini").toPath()));
+		Device.runServices();
+		XiaoVTellsTest.bubble("小V要给你讲：会说话的鹦鹉");
 
 		Weather w = (Weather) Device.start(new Intent(a, Weather.class));
 		WeatherTest.search(w, "北");

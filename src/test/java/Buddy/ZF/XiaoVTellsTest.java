@@ -218,7 +218,7 @@ public class XiaoVTellsTest {
 	}
 
 	@Test
-	public void aNewVersionNoticeOpensTheDownloadAndNightModeInTheViewers() throws Exception {
+	public void aNewVersionNoticePutOffStaysUntilTheDownloadAndNightModeInTheViewers() throws Exception {
 		start("xinbanben");
 		bubble("小V要给你讲：会说话的鹦鹉");
 		Activity s = Device.tap(R.id.pop);
@@ -233,6 +233,13 @@ public class XiaoVTellsTest {
 		assertTrue(v instanceof DownloadNewVersion);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("小V有新版本了，要下载吗？", shadowOf(notice).getMessage().toString());
+		notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Activity pills = Device.tap(R.id.usepills);
+		MysteryPillsTest.use(pills, R.id.bfunc1);
+		pills.findViewById(R.id.cancel).performClick();
+		Device.runServices();
+		assertEquals("小V有新版本了，要下载吗？", bubble());
+		v = Device.tap(R.id.pop);
 		Device.confirm();
 		assertEquals("http://download.appserver.example/buddy.apk", shadowOf(v).getNextStartedActivity().getDataString());
 		Device.runServices();
