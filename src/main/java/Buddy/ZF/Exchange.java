@@ -1173,7 +1173,8 @@ public void DefTopBar(){
 			, "albumnbr", "moneyget"
 	        }, 
 	        new int[] {R.id.userid, R.id.charming, R.id.hot, R.id.albumnbr, R.id.moneyget});
-        list.setAdapter(lia);
+        // A fresh list gets its adapter once GetStarList, which refills li_star on its own thread, is done.
+        if (update) list.setAdapter(lia);
         
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
@@ -1281,7 +1282,7 @@ public void DefTopBar(){
 					if (pdialog != null && pdialog.isShowing()) {
 						if (pdialog.isShowing()) {
 							pdialog.dismiss();
-							lia.notifyDataSetChanged();
+							list.setAdapter(lia);
 						}
 					}
 				}

@@ -83,6 +83,7 @@ public class BbsTest {
 	public void theTopicListGoesToTheNextAndPreviousPageAndToAPageInRange() throws Exception {
 		ShowBBS b = open("fanye");
 		assertEquals("1/2页", text(b, R.id.page));
+		assertTrue(b.findViewById(R.id.go).getWidth() > 0);
 		assertEquals(20, list(b).getAdapter().getCount());
 		b.findViewById(R.id.nextpage).performClick();
 		Device.settle();

@@ -3,6 +3,7 @@ package Buddy.ZF;
 import static Buddy.ZF.Device.text;
 import static Buddy.ZF.Device.cell;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -295,6 +296,7 @@ public class ExchangeTest {
 		Device.settle();
 		assertEquals(5, ((GridView) e.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertEquals(100 - price, StubServer.user("maijia").coins);
+		assertFalse(e.findViewById(R.id.moddes).isShown());
 
 		((GridView) e.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		swipe(e, 0);
@@ -372,6 +374,7 @@ public class ExchangeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 
 		e = open("mingxing");
+		assertTrue(e.findViewById(R.id.star).getWidth() > 0);
 		e.findViewById(R.id.star).performClick();
 		Device.settle();
 		ListView list = (ListView) e.findViewById(R.id.list);

@@ -152,6 +152,7 @@ public class XiaoVTellsTest {
 		p.findViewById(R.id.mms).performClick();
 		Intent mms = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mms.getAction());
+		assertTrue(p.findViewById(R.id.weibo).getWidth() > 0);
 		p.findViewById(R.id.weibo).performClick();
 		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 		p.findViewById(R.id.weibo).performClick();
