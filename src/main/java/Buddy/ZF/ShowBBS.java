@@ -1468,7 +1468,7 @@ public class ShowBBS extends Activity {
 			   				out.println(userid);
 			   				out.println(password);
 			   				out.println(id);
-			   				in.readLine();//等服务器删完（它删完即断开），再取回的列表里就没有这个帖子
+			   				in.readLine();//等服务器删完（它删完即断开）再取回列表
 			   			}
 					} catch (Exception e) {
 						e.printStackTrace();
