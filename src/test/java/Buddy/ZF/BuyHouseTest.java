@@ -106,7 +106,10 @@ public class BuyHouseTest {
 
 		b.findViewById(R.id.mygoods1).performClick();
 		b.findViewById(R.id.sell).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		Dialog sell = ShadowDialog.getLatestDialog();
+		sell.findViewById(R.id.submit).performClick();
+		// goods 2 and 6 first tell that the standing dropped, and the board is redrawn once that is closed
+		if (sell.findViewById(R.id.submit) == null) sell.findViewById(R.id.cancel).performClick();
 		assertEquals(3000, cash());
 		assertEquals("", text(b, R.id.mynbr1));
 		assertEquals("(100/100)", text(b, R.id.space));
