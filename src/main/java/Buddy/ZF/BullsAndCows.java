@@ -1040,6 +1040,7 @@ public class BullsAndCows extends Activity
             catch (Exception e)
             {
                 e.printStackTrace();
+                ftmp.renameTo(f);
                 return;
             }
             finally
@@ -1069,9 +1070,10 @@ public class BullsAndCows extends Activity
             }
             if(DPaddr==null)
             {
-                ftmp.delete();
+                ftmp.renameTo(f);
                 return;
             }
+            boolean uploaded=false;
             try
             {
                 server=new Socket(DPaddr,DPport);
@@ -1141,6 +1143,7 @@ public class BullsAndCows extends Activity
                     out.println(swin);
                     out.println(slose);
                     out.println(sguesstime);
+                    uploaded=!out.checkError();
                 }
             } 
             catch (Exception e)
@@ -1171,7 +1174,10 @@ public class BullsAndCows extends Activity
                         e.printStackTrace();
                     }
                 }
-                ftmp.delete();
+                if(uploaded)
+                    ftmp.delete();
+                else
+                    ftmp.renameTo(f);
                 if(in!=null)
                 {
                     try
