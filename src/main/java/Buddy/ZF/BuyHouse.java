@@ -575,6 +575,7 @@ public class BuyHouse extends Activity {
 				pdialog.setCancelable(true);
 				// Runs on the main looper so the dialog and ranking views are touched from the UI
 				// thread. Nothing is shown if the progress dialog was cancelled meanwhile.
+				final Handler weekhandler = handler;
 				handler = new Handler(Looper.getMainLooper()){
 					public void handleMessage(Message msg) {
 						if ((pdialog != null) && pdialog.isShowing()) {
@@ -586,7 +587,7 @@ public class BuyHouse extends Activity {
 								showDialog(20);
 							}
 							ShowOnePageRanking();
-						}
+						} else handler = weekhandler;
 					}
 				};
 				 // Uploading and fetching run off the UI thread. The message is posted only after
@@ -1751,7 +1752,10 @@ public class BuyHouse extends Activity {
                         int realbuynbr=0;
                         String sbuynbr=String.valueOf(ebuynbr.getText());
                         // Empty input counts as zero.
-                        if (sbuynbr != null && !sbuynbr.equals("")) realbuynbr=Integer.parseInt(sbuynbr);
+                        if (sbuynbr != null && !sbuynbr.equals("")) {
+                            try {realbuynbr=Integer.parseInt(sbuynbr);}
+                            catch (NumberFormatException e) {ebuynbr.setText(Integer.toString(General.StrToInt(cash)/General.StrToInt(goodsprice[selectedslot])));return;}
+                        }
                         // If the amount is not affordable, the field is reset to the affordable
                         // maximum and the dialog stays open. The user must press submit again.
                         // This check runs before the zero and space checks.
@@ -1838,7 +1842,10 @@ public class BuyHouse extends Activity {
                     public void onClick(View v) {
                         int realsellnbr=0;
                         String ssellnbr=String.valueOf(esellnbr.getText());
-                        if (ssellnbr != null && !ssellnbr.equals("")) realsellnbr=Integer.parseInt(ssellnbr);
+                        if (ssellnbr != null && !ssellnbr.equals("")) {
+                            try {realsellnbr=Integer.parseInt(ssellnbr);}
+                            catch (NumberFormatException e) {realsellnbr=Integer.MAX_VALUE;}
+                        }
                         // A zero amount leaves the dialog open and changes nothing.
                         if (realsellnbr==0) {return;}
                         // More than is held gets clamped, with no sale, so a second press
@@ -2788,6 +2795,7 @@ public class BuyHouse extends Activity {
 		FileReader fr = null;
 		PrintWriter pw = null;
 		boolean frflag=false;
+		boolean sent=false;
 		
 		File v8_file = new File("/data/data/Buddy.ZF/v8.ini");
 		if (v8_file.exists()){
@@ -2873,6 +2881,7 @@ public class BuyHouse extends Activity {
 						pw.println(Integer.toString(General.Decryptint(Integer.parseInt(status2SendWeek))));	//week
 						pw.println(Integer.toString(General.Decryptint(Integer.parseInt(status2SendStanding))));	//standing
 						pw.println(Integer.toString(General.Decryptint(Integer.parseInt(status2Send2)))+"|"+status2Send3);	//min week | max money
+						sent=!pw.checkError();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2891,7 +2900,7 @@ public class BuyHouse extends Activity {
 							e.printStackTrace();
 						}
 					}
-					tmpfile.delete();
+					if (sent) tmpfile.delete();
 					if (br2!=null) {
 						try {
 							br2.close();
@@ -2910,8 +2919,6 @@ public class BuyHouse extends Activity {
 						}
 					}
 				}
-			} else {
-				tmpfile.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2931,6 +2938,7 @@ public class BuyHouse extends Activity {
 				}
 			}
 		}
+		if (!sent && !v8_file.exists()) tmpfile.renameTo(v8_file);
     	}
 	}
 	
