@@ -111,17 +111,14 @@ public class Ex_ImageAdapter extends SimpleAdapter {
 					// whenever rows are drawn or tapped.
 					if (dellist.equals(""))
 						dellist = imgname;
-					else if (!dellist.contains(imgname))
+					else if (!listHas(dellist, imgname))
 						dellist = dellist + "," + imgname;
 				} else if (del[position] == 0) {
 					ImageView isel = (ImageView) view.findViewById(R.id.sel);
 					isel.setBackgroundResource(R.drawable.ex_desel);
-					// The ",name" replace handles middle or last entries, "name," handles the
-					// first, and the bare name handles a sole entry. For example, "a,b,c" minus
+					// Only entries equal to imgname are removed. For example, "a,b,c" minus
 					// "b" gives "a,c".
-					dellist = dellist.replace("," + imgname, "");
-					dellist = dellist.replace(imgname + ",", "");
-					dellist = dellist.replace(imgname, "");
+					dellist = listRemove(dellist, imgname);
 				}
 				Button bdel = (Button) view.findViewById(R.id.delete);
 				bdel.setVisibility(View.VISIBLE);
@@ -137,14 +134,12 @@ public class Ex_ImageAdapter extends SimpleAdapter {
 							fisel.setBackgroundResource(R.drawable.ex_sel);
 							if (dellist.equals(""))
 								dellist = fimgname;
-							else if (!dellist.contains(fimgname))
+							else if (!listHas(dellist, fimgname))
 								dellist = dellist + "," + fimgname;
 						} else if (del[position] == 1) {
 							del[position] = 0;
 							fisel.setBackgroundResource(R.drawable.ex_desel);
-							dellist = dellist.replace("," + fimgname, "");
-							dellist = dellist.replace(fimgname + ",", "");
-							dellist = dellist.replace(fimgname, "");
+							dellist = listRemove(dellist, fimgname);
 						}
 					}
 
@@ -152,6 +147,27 @@ public class Ex_ImageAdapter extends SimpleAdapter {
 			}
 		}
 		return view;
+	}
+
+	private static boolean listHas(String list, String name) {
+		for (String s : list.split(",", -1))
+			if (s.equals(name))
+				return true;
+		return false;
+	}
+
+	private static String listRemove(String list, String name) {
+		StringBuilder sb = new StringBuilder();
+		boolean first = true;
+		for (String s : list.split(",", -1)) {
+			if (s.equals(name))
+				continue;
+			if (!first)
+				sb.append(",");
+			sb.append(s);
+			first = false;
+		}
+		return sb.toString();
 	}
 
 	public String getDelList() {
