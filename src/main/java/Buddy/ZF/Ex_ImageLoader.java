@@ -39,8 +39,11 @@ public class Ex_ImageLoader {
     }
     public Drawable loadDrawable(final String imageUrl,final ImageCallback imageCallback) {
     	
-          if (imageCache.containsKey(imageUrl)) {
-              SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+          SoftReference<Drawable> softReference;
+          synchronized (imageCache) {
+              softReference = imageCache.get(imageUrl);
+          }
+          if (softReference != null) {
               Drawable drawable =  softReference.get();
    
     		  if (drawable != null) {
@@ -98,7 +101,9 @@ public class Ex_ImageLoader {
            // A failed download sends no callback, so the caller keeps its placeholder.
            if(drawable==null)
         	   return;
-              imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+              synchronized (imageCache) {
+                  imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+              }
               Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
             }
@@ -150,16 +155,19 @@ public class Ex_ImageLoader {
       		    	if(bd != null){
       		    		Bitmap bmp = bd.getBitmap();
       		    		OutputStream outStream = null;
+      		    		boolean saved = false;
           		    	try{
           		    		f.createNewFile();
           		    		outStream = new FileOutputStream(f.getAbsolutePath());
           		    		if (cachetype == 1)
-          		    			bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+          		    			saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
           		    		else
-          		    			bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+          		    			saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
           		    	}catch(Exception e){					
           		    		e.printStackTrace();
           		    	}finally{
+          		    		if(!saved)
+          		    			f.delete();
           		    		if(outStream != null)
           		    			outStream.close();
           		    	}
