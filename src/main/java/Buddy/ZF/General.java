@@ -80,7 +80,10 @@ public class General {
 			}
 		}
 		
-		if(money==-2)f.delete();
+		if(money==-2){
+			f.delete();
+			money=0;
+		}
 		int bak=GetMoneyBak();
 		//主文件值为0、备用文件值比它大10以上且不是校验失败清零时，用备用文件的值恢复主文件
 		if(money==0 && bak-money>10 && !forcetoz){
@@ -326,6 +329,7 @@ public class General {
 			s[1]=br.readLine();
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
 			if(br!=null)
 			  try {
 				br.close();
@@ -725,6 +729,7 @@ public class General {
 			String s=br.readLine();
 			result=StrToInt(s);
 			int checksum=StrToInt(br.readLine());
+			br.close();
 			checksum=Decryptint(checksum);
 			if(checksum==result%17)result=Decryptint(result);
 			else{
@@ -997,6 +1002,7 @@ public class General {
 			BufferedReader br=new BufferedReader(fr);
 			br.readLine();
 			week=br.readLine();
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
