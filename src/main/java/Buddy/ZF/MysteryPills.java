@@ -577,7 +577,7 @@ public class MysteryPills extends Activity {
 	            	    		public void handleMessage(Message msg){
 	            	    			if(pdialog!=null&&pdialog.isShowing()){
 	            	    				pdialog.dismiss();
-	            	    				if(weibocontent.equals("")){
+	            	    				if(weibocontent==null||weibocontent.equals("")){
 	            	    					Toast.makeText(getInstance(), "获取介绍失败", Toast.LENGTH_LONG).show();
 	            	    				}else if(weibocontent.equals("shared")){
 	            	    					Toast.makeText(getInstance(), weibourl, Toast.LENGTH_LONG).show();
@@ -787,6 +787,11 @@ public class MysteryPills extends Activity {
 					DPport=Integer.parseInt(in.readLine());
 				}catch(Exception e){
 					e.printStackTrace();
+					if(handler!=null){
+						Message msg=handler.obtainMessage();
+						msg.arg1=blessmget;
+						handler.sendMessage(msg);
+					}
 					return;
 				}finally{
 					if(in!=null){
@@ -1068,6 +1073,10 @@ public class MysteryPills extends Activity {
 					DPport=Integer.parseInt(in.readLine());
 				}catch(Exception e){
 					e.printStackTrace();
+					if(handlergetnbr!=null){
+						Message msg=handlergetnbr.obtainMessage();
+						handlergetnbr.sendMessage(msg);
+					}
 					return;
 				}finally{
 					if(in!=null){
@@ -1325,6 +1334,10 @@ public class MysteryPills extends Activity {
 					DPport=Integer.parseInt(in.readLine());
 				}catch(Exception e){
 					e.printStackTrace();
+					if(hbroadcast!=null){
+						Message msg=hbroadcast.obtainMessage();
+						hbroadcast.sendMessage(msg);
+					}
 					return;
 				}finally{
 					if(in!=null){
@@ -1407,6 +1420,10 @@ public class MysteryPills extends Activity {
 					DPport=Integer.parseInt(in.readLine());
 				}catch(Exception e){
 					e.printStackTrace();
+					if(hmakempserial!=null){
+						Message msg=hmakempserial.obtainMessage();
+						hmakempserial.sendMessage(msg);
+					}
 					return;
 				}finally{
 					if(in!=null){
@@ -1488,6 +1505,10 @@ public class MysteryPills extends Activity {
 					DPport=Integer.parseInt(in.readLine());
 				}catch(Exception e){
 					e.printStackTrace();
+					if(hgetshare!=null){
+						Message msg=hgetshare.obtainMessage();
+						hgetshare.sendMessage(msg);
+					}
 					return;
 				}finally{
 					if(in!=null){
@@ -1538,6 +1559,7 @@ public class MysteryPills extends Activity {
 										stream=new FileOutputStream(f.getAbsolutePath());
 										bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 									}catch(Exception e){
+										weibocontent="";
 										e.printStackTrace();
 									}finally{
 										try{
@@ -1606,6 +1628,10 @@ public class MysteryPills extends Activity {
 					DPport=Integer.parseInt(in.readLine());
 				}catch(Exception e){
 					e.printStackTrace();
+					if(hgetpills!=null){
+						Message msg=hgetpills.obtainMessage();
+						hgetpills.sendMessage(msg);
+					}
 					return;
 				}finally{
 					if(in!=null){
