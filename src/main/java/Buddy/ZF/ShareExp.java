@@ -149,7 +149,7 @@ public class ShareExp extends Activity{
 		File dir=new File("/data/data/Buddy.ZF/EXP/");
 		File dirtmp=new File("/data/data/Buddy.ZF/tmpEXP/");
 		//文件路径
-		File file =new File("/data/data/Buddy.ZF/EXP/"+title+str+".txt");
+		File file =new File("/data/data/Buddy.ZF/EXP/"+System.currentTimeMillis()+str+".txt");
 		FileWriter fileWriter = null;
 		BufferedWriter bufferedWriter = null;
 
@@ -234,6 +234,7 @@ public class ShareExp extends Activity{
 		String content="";
 		Socket server=null;
 		BufferedReader in=null;
+		BufferedReader br=null;
 		PrintWriter out=null;
 		String choose="0";
 		
@@ -249,7 +250,7 @@ public class ShareExp extends Activity{
 		try
 		{
 		  FileReader fr = new FileReader(tempFile);
-		  BufferedReader br = new BufferedReader(fr);
+		  br = new BufferedReader(fr);
 		  title=br.readLine();
 		  String temp=br.readLine();
 		  if(temp!=null) content=temp;
@@ -267,6 +268,17 @@ public class ShareExp extends Activity{
 		catch(IOException ie)
 		{
 		  ie.printStackTrace();
+		}
+		finally
+		{
+		  if(br!=null)
+		  {
+			  try
+			  {
+				  br.close();
+			  }
+			  catch(IOException e){e.printStackTrace();}
+		  }
 		}
 		
 		try
