@@ -56,6 +56,8 @@ public class ShowAd extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		instance = null;
+		if (picpath != null && picpath.length() > 0)
+			new File(picpath).delete(); //删除广告图片
 		content = null;
 		title = null;
 		discribepath = null;
@@ -150,6 +152,7 @@ public class ShowAd extends Activity {
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				finish();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 				finish();
@@ -266,7 +269,7 @@ public class ShowAd extends Activity {
 			if (m[type] > 5)
 				m[type] = 5;
 			SaveWindows(m);
-			DeleteFirst(type, picpath, discribepath); //删除第一条广告
+			DeleteFirst(type, discribepath, discribepath); //删除第一条广告
 			Intent intent = new Intent();
 			intent.setAction("dialog.chat"); //重置广告激活标志
 			sendBroadcast(intent);
@@ -410,6 +413,8 @@ public class ShowAd extends Activity {
 				FileReader fr1 = new FileReader("/data/data/Buddy.ZF/v0.ini");
 				BufferedReader br1 = new BufferedReader(fr1);
 				String status = br1.readLine();
+				br1.close();
+				fr1.close();
 				if (status == null) {
 					char c[] = new char[20];
 					for (int i = 0; i < 20; i++)
