@@ -49,6 +49,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ShowBBS extends Activity {
 	
@@ -90,6 +91,7 @@ public class ShowBBS extends Activity {
 	private String actionresult;
 	private boolean dialogshowing;
 	private boolean onconfigchange;
+	private final AtomicInteger pendinguploads=new AtomicInteger(0);
 	ArrayList<HashMap<String, Object>> listItem;
 	
 	public ShowBBS getInstance()
@@ -616,6 +618,10 @@ public class ShowBBS extends Activity {
 				{
 					dialogshowing=false;
 				}
+				else
+				{
+					onconfigchange=false;
+				}
 		        dialog.setContentView(R.layout.blank);
 		        System.gc();
 			}  		
@@ -846,7 +852,9 @@ public class ShowBBS extends Activity {
             	String pages=String.valueOf(edit.getText());
             	if (pages!=null && pages.length()!=0)
             	{
-	                int page=Integer.parseInt(pages);
+	                int page;
+	                try {page=Integer.parseInt(pages);}
+	                catch (NumberFormatException e) {return;}
 	                if (page>=1 && page<=totalpage)
 	                {
 	                	pageto=page;
@@ -1397,7 +1405,7 @@ public class ShowBBS extends Activity {
     					message="        你确定要删除这个帖子吗？";
     					showDialog(54);
     				}});
-    			if (userid.toUpperCase().equals(creater.toUpperCase()))
+    			if (creater!=null && userid.toUpperCase().equals(creater.toUpperCase()))
     			{	//this topic belongs to you, you may edit or delete it
     				bxg.setVisibility(android.view.View.VISIBLE);
     				bsc.setVisibility(android.view.View.VISIBLE);
@@ -1680,6 +1688,7 @@ public class ShowBBS extends Activity {
     	final File dir=new File("/data/data/Buddy.ZF/TOPIC/");
     	if (dir.exists()){
 	    	File[] files=dir.listFiles();
+	    	pendinguploads.set(files.length);
 	    	for (int i=0;i<files.length;i++)
 	    	{
 	    		final int fi=i;
@@ -1719,6 +1728,7 @@ public class ShowBBS extends Activity {
 				content=content+"\n"+line;
 				line=br.readLine();
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1789,7 +1799,7 @@ public class ShowBBS extends Activity {
    		   				} catch (IOException e1) {
    		   					e1.printStackTrace();
    		   				}}	
-   		   				if (handlersendtopic!=null) {	//upload finished
+   		   				if (pendinguploads.decrementAndGet()<=0 && handlersendtopic!=null) {	//all uploads finished
    		   					Message msg=handlersendtopic.obtainMessage();
    		       	   			handlersendtopic.sendMessage(msg);	
    		   				}
@@ -2084,6 +2094,7 @@ public class ShowBBS extends Activity {
 			    		   		int i=0;
 			    		   		do
 			    		   		{
+	    		   					para[i].putInt("flag", 0);	//false until fully read
 	    		   					messagein=in.readLine();	//ia&8g)@1Ki表示结束
 			    		   			if (messagein.equals("ia&8g)@1Ki")){break;}
 	    		   					para[i].putString("id", messagein);
