@@ -141,7 +141,13 @@ public class ShowMyExp extends Activity{
 						else
 						{
 							pdialog.dismiss();
-							ShowList(false);
+							if(msg.what==1&&listItem!=null)
+							{
+								pageto=curpage;
+								ShowList(true);
+							}
+							else
+								ShowList(false);
 						}
 					}
 				};
@@ -174,6 +180,8 @@ public class ShowMyExp extends Activity{
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Handler h=handler;
+					if(h!=null)h.sendMessage(h.obtainMessage(1));
 					return;
 				}
 				finally
@@ -191,6 +199,7 @@ public class ShowMyExp extends Activity{
 					}
 				}
 				
+				boolean ok=false;
 				if(DPaddr==null)
 				{
 					if(handler!=null)
@@ -240,6 +249,7 @@ public class ShowMyExp extends Activity{
 						
 						if(i!=20)para[i].putInt("flag",0);
 						para[0].putInt("totalpage", totalpage);
+						ok=true;
 					}     
 				}
 				catch(Exception e)
@@ -262,10 +272,11 @@ public class ShowMyExp extends Activity{
 						try { server.close(); } 
 						catch (IOException e) { e.printStackTrace(); }
 					}
-					if(handler!=null)
+					Handler h=handler;
+					if(h!=null)
 					{
-						Message msg=handler.obtainMessage();
-						handler.sendMessage(msg);
+						Message msg=h.obtainMessage(ok?0:1);
+						h.sendMessage(msg);
 					}	
 				}
 			 }
@@ -321,7 +332,9 @@ public class ShowMyExp extends Activity{
 				EditText edit=(EditText)findViewById(R.id.edit);
 				String pages=String.valueOf(edit.getText());
 				if(pages==null||pages.length()==0)return;
-				int page=Integer.parseInt(pages);
+				int page;
+				try { page=Integer.parseInt(pages); }
+				catch(NumberFormatException e) { return; }
 				if(page<1||page>totalpage)return;		
 				pageto=page;	
 				RefreshList(false);
@@ -557,6 +570,8 @@ public class ShowMyExp extends Activity{
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Handler h=handlers1;
+					if(h!=null)h.sendMessage(h.obtainMessage());
 					return;
 				}
 				finally
@@ -738,7 +753,6 @@ public class ShowMyExp extends Activity{
 			                 
 			        			        pdialog.setCancelable(true); 				        			        
 			        					
-			        			        UploadComment(bundle.getInt("type"), bundle.getString("id"), comment);
 			        			        handlercomment=new Handler(Looper.getMainLooper())
 			        			        {
 			        						@Override
@@ -747,11 +761,13 @@ public class ShowMyExp extends Activity{
 			        							else
 			        							{
 			        								pdialog.dismiss();
+			        								if(msg.what==1){MessageBox("评论发表失败！");return;}
 			        								//展示评论信息
 			        								replyt.setText(msg.getData().getString("reply"));			        								
 			        							}
 			        						}
 			        			        };
+			        			        UploadComment(bundle.getInt("type"), bundle.getString("id"), comment);
 				        			}}).setNegativeButton("取消",											
 				        			new DialogInterface.OnClickListener() {
 				        			public void onClick(DialogInterface alertdialog, int id) 
@@ -837,6 +853,8 @@ public class ShowMyExp extends Activity{
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Handler h=handlercomment;
+					if(h!=null)h.sendMessage(h.obtainMessage(1));
 					return;
 				}
 				finally
@@ -948,6 +966,11 @@ public class ShowMyExp extends Activity{
 				PrintWriter out=null;
 				String DPaddr;
 				int DPport;
+				Runnable failed=new Runnable() { public void run() {
+					if(instance==null)return;
+					Toast.makeText(ShowMyExp.this, "删除失败", Toast.LENGTH_SHORT).show();
+					RefreshList(true);
+				} };
 				
 				try
 				{
@@ -960,6 +983,7 @@ public class ShowMyExp extends Activity{
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					runOnUiThread(failed);
 					return;
 				}
 				finally
@@ -1002,6 +1026,8 @@ public class ShowMyExp extends Activity{
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					runOnUiThread(failed);
+					return;
 				}
 				finally
 				{
