@@ -185,7 +185,7 @@ public class ShowMyFavor extends Activity {
 							int i;
 							for (i = 0; i < 20; i++) {
 								messagein = dpbuffer.readLine();
-								if (messagein.equals("ia&8g)@1Ki")) break;
+								if (messagein == null || messagein.equals("ia&8g)@1Ki")) break;
 								para[i].putString("type", messagein);
 								para[i].putString("id", dpbuffer.readLine());
 								para[i].putString("title", dpbuffer.readLine());
@@ -205,7 +205,10 @@ public class ShowMyFavor extends Activity {
 							handler.sendMessage(msg);
 						}
 					}
-				} catch (Exception e) { e.printStackTrace(); }
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (handler != null) handler.sendMessage(handler.obtainMessage());
+				}
 				finally {
 					if (nbuffer != null) { try { nbuffer.close(); } catch (IOException e) { e.printStackTrace(); }}
 					if (nsocket != null) { try { nsocket.close(); } catch (IOException e) { e.printStackTrace(); }}
@@ -248,7 +251,8 @@ public class ShowMyFavor extends Activity {
 				EditText edit = (EditText) findViewById(R.id.edit);
 				String pages = String.valueOf(edit.getText());
 				if (pages == null || pages.length() == 0) return;
-				int page = Integer.parseInt(pages);
+				int page;
+				try { page = Integer.parseInt(pages); } catch (NumberFormatException e) { return; }
 				if (page >= 1 && page <= totalpage) {
 					pageto = page;
 					RefreshList();
@@ -551,7 +555,10 @@ public class ShowMyFavor extends Activity {
 							handlers1.sendMessage(msg);
 						}
 					}
-				} catch (Exception e) { e.printStackTrace(); }
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (handlers1 != null) handlers1.sendMessage(handlers1.obtainMessage());
+				}
 				finally {
 					if (nbuffer != null) { try { nbuffer.close(); } catch (IOException e) { e.printStackTrace(); }}
 					if (nsocket != null) { try { nsocket.close(); } catch (IOException e) { e.printStackTrace(); }}
@@ -712,7 +719,10 @@ public class ShowMyFavor extends Activity {
 							handlers2.sendMessage(msg);
 						}
 					}
-				} catch (Exception e) { e.printStackTrace(); }
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (handlers2 != null) handlers2.sendMessage(handlers2.obtainMessage());
+				}
 				finally {
 					if (nbuffer != null) { try { nbuffer.close(); } catch (IOException e) { e.printStackTrace(); }}
 					if (nsocket != null) { try { nsocket.close(); } catch (IOException e) { e.printStackTrace(); }}
@@ -881,7 +891,10 @@ public class ShowMyFavor extends Activity {
 							handlers3.sendMessage(msg);
 						}
 					}
-				} catch (Exception e) { e.printStackTrace(); }
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (handlers3 != null) handlers3.sendMessage(handlers3.obtainMessage());
+				}
 				finally {
 					if (nbuffer != null) { try { nbuffer.close(); } catch (IOException e) { e.printStackTrace(); }}
 					if (nsocket != null) { try { nsocket.close(); } catch (IOException e) { e.printStackTrace(); }}
@@ -922,7 +935,7 @@ public class ShowMyFavor extends Activity {
 		if (!dir.exists()) dir.mkdir();
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			mbitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+			if (mbitmap != null) mbitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush(); bos.close();
 		} catch (IOException e) { e.printStackTrace(); }
 	}
@@ -945,9 +958,9 @@ public class ShowMyFavor extends Activity {
 		Socket nsocket = null;
 		BufferedReader nbuffer = null;
 		File f = new File("/data/data/Buddy.ZF/v10.ini");
-		if (!f.exists()) return;
 		File f2 = new File("/data/data/Buddy.ZF/v10.initmp");
-		f.renameTo(f2);
+		if (!f.exists() && !f2.exists()) return;
+		if (!f2.exists()) f.renameTo(f2);
 		FileReader fr = null;
 		BufferedReader br = null;
 		try {
@@ -960,7 +973,6 @@ public class ShowMyFavor extends Activity {
 			if (dpaddr == null) {
 				if (br != null) { try { br.close(); } catch (IOException e) { e.printStackTrace(); }}
 				if (fr != null) { try { fr.close(); } catch (IOException e) { e.printStackTrace(); }}
-				f2.delete();
 				if (nbuffer != null) { try { nbuffer.close(); } catch (IOException e) { e.printStackTrace(); }}
 				if (nsocket != null) { try { nsocket.close(); } catch (IOException e) { e.printStackTrace(); }}
 				return;
@@ -968,6 +980,7 @@ public class ShowMyFavor extends Activity {
 			Socket dpsocket = null;
 			BufferedReader dpbuffer = null;
 			PrintWriter dpwriter = null;
+			boolean uploaded = false;
 			try {
 				dpsocket = new Socket(dpaddr, dpport);
 				dpsocket.setSoTimeout(30000);
@@ -984,12 +997,13 @@ public class ShowMyFavor extends Activity {
 						line = br.readLine();
 					}
 					dpwriter.println("ia&8g)@1Ki");
+					uploaded = !dpwriter.checkError();
 				}
 			} catch (Exception e) { e.printStackTrace(); }
 			finally {
 				if (br != null) { try { br.close(); } catch (IOException e) { e.printStackTrace(); }}
 				if (fr != null) { try { fr.close(); } catch (IOException e) { e.printStackTrace(); }}
-				f2.delete();
+				if (uploaded) f2.delete();
 				if (dpbuffer != null) { try { dpbuffer.close(); } catch (IOException e) { e.printStackTrace(); }}
 				if (dpwriter != null) dpwriter.close();
 				if (dpsocket != null) { try { dpsocket.close(); } catch (IOException e) { e.printStackTrace(); }}
@@ -1056,7 +1070,6 @@ public class ShowMyFavor extends Activity {
 											dialog.dismiss();
 											final ProgressDialog pdialog = ProgressDialog.show(getInstance(), "", "正在更新评论...", true);
 											pdialog.setCancelable(true);
-											UploadComment(bundle.getInt("type"), bundle.getString("id"), comment);
 											handlercomment = new Handler(Looper.getMainLooper()) {
 												public void handleMessage(Message msg) {
 													if (pdialog != null && pdialog.isShowing()) {
@@ -1065,6 +1078,7 @@ public class ShowMyFavor extends Activity {
 													}
 												}
 											};
+											UploadComment(bundle.getInt("type"), bundle.getString("id"), comment);
 										}
 									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface alertdialog, int id) {
@@ -1172,7 +1186,16 @@ public class ShowMyFavor extends Activity {
 							handlercomment.sendMessage(msg);
 						}
 					}
-				} catch (Exception e) { e.printStackTrace(); }
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (handlercomment != null) {
+						Message msg = handlercomment.obtainMessage();
+						Bundle b = new Bundle();
+						b.putString("reply", reply);
+						msg.setData(b);
+						handlercomment.sendMessage(msg);
+					}
+				}
 				finally {
 					if (nbuffer != null) { try { nbuffer.close(); } catch (IOException e) { e.printStackTrace(); }}
 					if (nsocket != null) { try { nsocket.close(); } catch (IOException e) { e.printStackTrace(); }}
