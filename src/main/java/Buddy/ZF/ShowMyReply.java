@@ -193,6 +193,14 @@ public class ShowMyReply extends Activity
 	       			if(pdialog!=null&&pdialog.isShowing())
 	       			{
 	       				pdialog.dismiss();
+	       				if(msg.arg1==0)
+	       				{
+	       					for(int i=0;i<20;++i)
+	       					{
+	       						para[i].putInt("flag",0);
+	       					}
+	       					Toast.makeText(getInstance(),"获取列表失败",Toast.LENGTH_SHORT).show();
+	       				}
 		       			ShowList();
 	       			}
 	       		}
@@ -213,6 +221,7 @@ public class ShowMyReply extends Activity
 	  		 	Socket socket = null;
 	  		 	String dpAddr="";
 	  		 	int dpPort=0;
+	  		 	boolean ok=false;
 
 	              try 
 	              {
@@ -229,7 +238,7 @@ public class ShowMyReply extends Activity
 	              catch (Exception e)
 	              {
 	            	  e.printStackTrace();
-	            	  return;
+	            	  dpAddr=null;
 	              }
 	              finally
 	              {
@@ -317,6 +326,7 @@ public class ShowMyReply extends Activity
 	            		  }
 
 	            		  para[0].putInt("totalpage",totalpage);
+	            		  ok=true;
 	            	  }   
 	              } catch (UnknownHostException e) {e.printStackTrace();} 
 	              catch (IOException e) {e.printStackTrace();} 
@@ -341,6 +351,7 @@ public class ShowMyReply extends Activity
 	            	  if(handler!=null)
 	            	  {
 	            		  Message msg=handler.obtainMessage();
+	            		  msg.arg1=ok?1:0;
 	            		  handler.sendMessage(msg);
 	            	  }        		  
 	              }
@@ -413,7 +424,9 @@ public class ShowMyReply extends Activity
    						String pages=String.valueOf(edit.getText());
    						if(pages!=null&&pages.length()!=0)
    						{ 
-   							int page=Integer.parseInt(pages);
+   							int page;
+   							try {page=Integer.parseInt(pages);}
+   							catch (NumberFormatException e) {return;}
    							if(page>=1&&page<=totalpage)
    							{
    								pageto=page;
@@ -757,7 +770,7 @@ public class ShowMyReply extends Activity
 	              catch (Exception e)
 	              {
 	            	  e.printStackTrace();
-	            	  return;
+	            	  dpAddr=null;
 	              }
 	              finally
 	              {
@@ -1018,7 +1031,7 @@ public class ShowMyReply extends Activity
 	              catch (Exception e)
 	              {
 	            	  e.printStackTrace();
-	            	  return;
+	            	  dpAddr=null;
 	              }
 	              finally
 	              {
@@ -1162,6 +1175,11 @@ public class ShowMyReply extends Activity
 		{
 			replyshown=true;
 			this.setContentView(R.layout.myreply_s3);
+			if(mbitmap!=null&&!mbitmap.isRecycled())
+			{
+				mbitmap.recycle();
+			}
+			mbitmap=null;
 	    	System.gc();
 	    	
 			Button close=(Button)findViewById(R.id.close);
@@ -1299,7 +1317,7 @@ public class ShowMyReply extends Activity
 	              catch (Exception e)
 	              {
 	            	  e.printStackTrace();
-	            	  return;
+	            	  dpAddr=null;
 	              }
 	              finally
 	              {
@@ -1571,7 +1589,8 @@ public class ShowMyReply extends Activity
       {   
     	  BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));   
 
-    	  mbitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);   
+    	  if(mbitmap!=null)
+    	    mbitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);   
     	  bos.flush();   
     	  bos.close();   
       } 
@@ -1728,9 +1747,6 @@ public class ShowMyReply extends Activity
 					          			   	    	
 					          			 	    	pdialog.setCancelable(true);
 					          			            	  
-					          			            UploadComment
-					          			            (bundle.getInt("type"),bundle.getString("id"),comment); 
-					          			       	
 					          			            handlercomment=new Handler(Looper.getMainLooper())
 					          				       	{				          				    	   
 					          				       		public void handleMessage(Message msg)
@@ -1739,10 +1755,20 @@ public class ShowMyReply extends Activity
 					          				       			{
 					          				       				pdialog.dismiss();
 					          				       				
-					          				        			replyt.setText(msg.getData().getString("reply"));
+					          				        			String r=msg.getData().getString("reply");
+					          				        			if(r==null||r.length()==0)
+					          				        			{
+					          				        				Toast.makeText(getInstance(),"评论更新失败",Toast.LENGTH_SHORT).show();
+					          				        			}
+					          				        			else
+					          				        			{
+					          				        				replyt.setText(r);
+					          				        			}
 					          				       			}
 					          				        	}
 					          				       	};	
+					          			            UploadComment
+					          			            (bundle.getInt("type"),bundle.getString("id"),comment); 
 					          	                }
 					          			        })
 					          	        	   .setNegativeButton("取消",new DialogInterface.OnClickListener()
@@ -1846,7 +1872,7 @@ public class ShowMyReply extends Activity
 	              catch (Exception e)
 	              {
 	            	  e.printStackTrace();
-	            	  return;
+	            	  dpAddr=null;
 	              }
 	              finally
 	              {
