@@ -248,6 +248,7 @@ public class ShowPic extends Activity{
 			{
 				e.printStackTrace();
 				finish();
+				return;
 			}
 			catch(IOException e)
 			{
@@ -510,8 +511,14 @@ public class ShowPic extends Activity{
 								Bitmap bmp = r.getDrawingCache();
 								r.setVisibility(View.INVISIBLE);
 								FileOutputStream out = new FileOutputStream(Constant.CACHEPATH+"weibo.jpg");
-								bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-								out.close();
+								try
+								{
+									bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+								}
+								finally
+								{
+									out.close();
+								}
 								bmp.recycle();
 								r.destroyDrawingCache();
 								r.setDrawingCacheEnabled(false);
@@ -816,6 +823,8 @@ public class ShowPic extends Activity{
 				fr=new FileReader("/data/data/Buddy.ZF/v0.ini");
 				br=new BufferedReader(fr);
 				String status=br.readLine();
+				br.close();
+				fr.close();
 				if(status==null)
 				{
 					char[] c=new char[20];
@@ -925,7 +934,6 @@ public class ShowPic extends Activity{
 									dialog2.dismiss();
 									final ProgressDialog pdialog=ProgressDialog.show(ShowPic.this.getInstance(), "", "正在更新评论...", true);
 									pdialog.setCancelable(true);
-									UploadComment(bundle.getInt("type"),bundle.getString("id"),comment);
 									handler=new Handler(Looper.getMainLooper())
 									{
 										@Override
@@ -941,7 +949,7 @@ public class ShowPic extends Activity{
 												{
 													Toast.makeText(ShowPic.this.getInstance(), "你目前在潜水中心练习潜水，不能对故事发表评论", Toast.LENGTH_SHORT).show();
 												}
-												else
+												else if(newreply.length()>0)
 												{
 													replyt.setText(newreply);
 													SaveContent(type,id,content,newreply);
@@ -950,6 +958,7 @@ public class ShowPic extends Activity{
 											}
 										}
 									};
+									UploadComment(bundle.getInt("type"),bundle.getString("id"),comment);
 								}
 							})
 							.setNegativeButton("取消", new DialogInterface.OnClickListener()
@@ -1553,7 +1562,8 @@ public class ShowPic extends Activity{
 		try
 		{
 			bos=new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			mbitmap.compress(Bitmap.CompressFormat.PNG,   100,   bos);
+			if(mbitmap!=null)
+				mbitmap.compress(Bitmap.CompressFormat.PNG,   100,   bos);
 			bos.flush();
 			bos.close();
 		}
