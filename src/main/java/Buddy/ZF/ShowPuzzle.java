@@ -132,6 +132,7 @@ public class ShowPuzzle extends Activity {
 			int price=2;
 			String goodnbr="-";
 			String badnbr="-";
+			boolean failed=false;
 			try{
 				fr=new FileReader(infoFile);
 				br=new BufferedReader(fr);
@@ -192,13 +193,19 @@ public class ShowPuzzle extends Activity {
 				}
 			}catch(FileNotFoundException e){
 				e.printStackTrace();
+				failed=true;
 				finish();
+				return;
 			}catch(NumberFormatException e){
 				e.printStackTrace();
+				failed=true;
 				finish();
+				return;
 			}catch(IOException e){
 				e.printStackTrace();
+				failed=true;
 				finish();
+				return;
 			}finally{
 				if(br!=null){
 					try{
@@ -223,7 +230,8 @@ public class ShowPuzzle extends Activity {
 					bundle.putString("5","0");
 					bundle.putString("6",goodnbr);
 					bundle.putString("7",badnbr);
-				PutSummry(bundle);
+				if(!failed)
+					PutSummry(bundle);
 			}
 			bundle.putInt("type",type);
 			bundle.putString("id",id);
@@ -502,6 +510,7 @@ public class ShowPuzzle extends Activity {
 			FileReader fr0=new FileReader("/data/data/Buddy.ZF/v0.ini");
 			BufferedReader br0=new BufferedReader(fr0);
 			String status=br0.readLine();
+			br0.close();
 			if(status==null){
 				char[] c=new char[20];
 				for(int i=0;i<20;i++)
@@ -585,7 +594,6 @@ public class ShowPuzzle extends Activity {
 								pdialog.setCancelable(true);
 								
 								//上传评论
-								UploadComment(bundle.getInt("type"),bundle.getString("id"),comment);
 								
 								//handler
 								handler=new Handler(Looper.getMainLooper()){
@@ -601,7 +609,7 @@ public class ShowPuzzle extends Activity {
 														newreply="";
 													if(newreply.contains("d*&f%0a+!uhhl^.t"))
 														Toast.makeText(ShowPuzzle.getInstance(),"你目前在潜水中心练习潜水，不能对故事发表评论",Toast.LENGTH_SHORT).show();
-													else{
+													else if(newreply.length()>0){
 														replyt.setText(newreply);
 														/*SaveContent——save question,answer,reply*/
 														SaveContent(type,id,question,answer,newreply);
@@ -612,6 +620,7 @@ public class ShowPuzzle extends Activity {
 										}
 									}
 								};
+								UploadComment(bundle.getInt("type"),bundle.getString("id"),comment);
 							}
 						}).setNegativeButton("取消",new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface alertdialog,int id){
