@@ -198,12 +198,15 @@ public class ShowStory extends Activity{
 			}catch(FileNotFoundException e1){
 				e1.printStackTrace();
 				finish();
+				return;
 			}catch(NumberFormatException e1){
 				e1.printStackTrace();
 				finish();
+				return;
 			}catch(IOException e1){
 				e1.printStackTrace();
 				finish();
+				return;
 			}
 			finally{
 				if(br!=null)
@@ -351,6 +354,10 @@ public class ShowStory extends Activity{
 						public void handleMessage(Message msg){
 							if((pdialogf!=null)&&(pdialogf.isShowing())){
 								pdialogf.dismiss();
+								if(msg.getData().getString("reply")==null){
+									Toast.makeText(getInstance(), "更新评论失败", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								String newreply=msg.getData().getString("reply");
 								if(newreply==null)
 									newreply="";
@@ -684,6 +691,7 @@ public class ShowStory extends Activity{
 				fr1=new FileReader("/data/data/Buddy.ZF/v0.ini");
 				br1=new BufferedReader(fr1);
 			    String status=br1.readLine();
+				br1.close();
 				if(status==null){
 					char[] c=new char[20];
 					for(int i=0;i<20;i++)
@@ -783,7 +791,7 @@ public class ShowStory extends Activity{
 													newreply="";
 												if(newreply.contains("d*&f%0a+!uhhl^.t"))
 													Toast.makeText(getInstance(), "你目前在潜水中心练习潜水，不能对故事发表评论", Toast.LENGTH_SHORT).show();
-												else{
+												else if(newreply.length()>0){
 													replyt.setText(newreply);
 													SaveContent(type,id,content,newreply); 
 												}
@@ -975,12 +983,13 @@ public class ShowStory extends Activity{
 							e1.printStackTrace();
 						}
 					}
-					if(handler!=null){
-						Message msg=handler.obtainMessage();
+					Handler h=handler;
+					if(h!=null){
+						Message msg=h.obtainMessage();
 						Bundle b = new Bundle();
 						b.putString("reply", reply);
 						msg.setData(b);
-		        		handler.sendMessage(msg);
+		        		h.sendMessage(msg);
 					}
 				}
     		}
@@ -1062,7 +1071,7 @@ public class ShowStory extends Activity{
 					out = new PrintWriter(new BufferedWriter(
 							new OutputStreamWriter(server.getOutputStream(),"GBK")),true);
 					String messagein= in.readLine();	
-					if(messagein.equals("!@#%^DR422f"))
+					if("!@#%^DR422f".equals(messagein))
 					{
 						out.println(Integer.toString(161));
 						out.println(type);
@@ -1094,6 +1103,11 @@ public class ShowStory extends Activity{
 							msg.setData(b);
 			        		handler.sendMessage(msg);
 						}
+					}
+					else{
+						Handler h=handler;
+						if(h!=null)
+							h.sendEmptyMessage(0);
 					}
 				}catch(Exception e)
 				{
