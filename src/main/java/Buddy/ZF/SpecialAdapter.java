@@ -80,14 +80,22 @@ public class SpecialAdapter extends SimpleAdapter {
 		if(!result.equals(""))//有结果图片
 		{
 	        Ex_ImageLoader imgloader = new Ex_ImageLoader(1);
+	        final String imgurl = "http://images.relay-host.example//result"+result+".png";
+	        if(img!=null)
+	        {
+	        	img.setTag(imgurl);
+	        }
         
-            Drawable cachedImage = imgloader.loadDrawable("http://images.relay-host.example//result"+result+".png",
+            Drawable cachedImage = imgloader.loadDrawable(imgurl,
                 new Ex_ImageLoader.ImageCallback() {
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) 
                     {
                     	try
                     	{
-                    		img.setImageDrawable(imageDrawable);
+                    		if(imgurl.equals(img.getTag()))
+                    		{
+                    			img.setImageDrawable(imageDrawable);
+                    		}
                     	}
                     	catch(Exception e)
                     	{
@@ -125,6 +133,7 @@ public class SpecialAdapter extends SimpleAdapter {
 			{
 				try
 				{
+					img.setTag(null);
 					img.setImageResource(R.drawable.blank);
 				}
 				catch(Exception e)
@@ -254,7 +263,7 @@ public class SpecialAdapter extends SimpleAdapter {
 			}
 			else if(type.equals("28"))
 			{
-				view.setBackgroundColor(15130060);
+				view.setBackgroundColor(0xFF000000 | 15130060);
 			}
 			else if(type.equals("29"))
 			{
