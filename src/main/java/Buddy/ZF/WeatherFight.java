@@ -134,7 +134,7 @@ public class WeatherFight extends Activity {
   		vsweather[i] = "晴"; vsspecial[i]="0"; vsspecialdes[i]="";
   		viewhis[i] = -1;
   		result[i] = "0";
-  		toolsnbr[i] = "×0";
+  		toolsnbr[i] = "0";
   	}
   	myrecord = new String[40];
   	myrecordtime = new String[40];
@@ -153,7 +153,7 @@ public class WeatherFight extends Activity {
   	// special and vsspecial have 7 slots and result and toolsnbr have 8, so the slots past index 5
   	// are set here. specialdes and vsspecialdes stay at 6.
   	result[6] = result[7] = special[6] = vsspecial[6] = "0";
-  	toolsnbr[6] = toolsnbr[7] = "×0";
+  	toolsnbr[6] = toolsnbr[7] = "0";
   	
   	level = 0;
   	seltool = 0;
@@ -1274,7 +1274,7 @@ public class WeatherFight extends Activity {
 		);  
 
 		list.setAdapter(listItemAdapter);
-		for(int i=0;i<chancelist.length;i++)  
+		for(int i=0;chancelist!=null&&i<chancelist.length;i++)  
 		{  
 			HashMap<String, Object> map = new HashMap<String, Object>(); 
 			line = chancelist[i].getString("title"); if (line == null) {line = "";}
@@ -1319,6 +1319,7 @@ public class WeatherFight extends Activity {
 			
 			String lose = ranklist[i].getString("lose");	
 			if (lose == null) {lose = "";}
+			win1 = "";
 			try {
 				win1 = Integer.toString(Integer.parseInt(win) - Integer.parseInt(lose));
 			} 
@@ -1443,6 +1444,8 @@ public class WeatherFight extends Activity {
 					dpPort = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (handlersignin != null)
+						handlersignin.sendEmptyMessage(0);
 					return;
 				} finally {
 					if (in != null) {
@@ -1481,6 +1484,7 @@ public class WeatherFight extends Activity {
 								specialdes[i] = in.readLine(); if (specialdes[i] == null) {specialdes[i] = "";}
 							}//for
 							special[6] = in.readLine(); if (special[6] == null) {special[6] = "0";}
+							signed = true;
 						}//if
 					}//if
 					
@@ -1539,6 +1543,8 @@ public class WeatherFight extends Activity {
 		    	  catch(Exception e)
 		    	  {
 		    		  e.printStackTrace();
+		    		  if(handlergetinfo!=null)
+		    			  handlergetinfo.sendEmptyMessage(0);
 		    		  return;
 		    	  }
 		    	  finally
@@ -1728,6 +1734,8 @@ public class WeatherFight extends Activity {
 		    	  catch(Exception e)
 		    	  {
 		    		  e.printStackTrace();
+		    		  if(handlergetrank!=null)
+		    			  handlergetrank.sendEmptyMessage(0);
 		    		  return;
 		    	  }
 		    	  finally
@@ -1898,6 +1906,8 @@ public class WeatherFight extends Activity {
 					DPport = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (handlergetrecord != null)
+						handlergetrecord.sendEmptyMessage(0);
 					return;
 				} finally {
 					if (in != null)
@@ -1990,6 +2000,8 @@ public class WeatherFight extends Activity {
 					DPport = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (handleruserlist != null)
+						handleruserlist.sendEmptyMessage(0);
 					return;
 				} finally {
 					if (in != null)
@@ -2023,7 +2035,7 @@ public class WeatherFight extends Activity {
 						for (i = 0; i < 40; i++) {
 							messagein = DPin.readLine();
 							if (messagein == null)
-								messagein = "";
+								messagein = "eo*f#$%c91";
 							if (messagein.equals("eo*f#$%c91"))
 								break;
 							userlist[i].putString("userid", messagein);
@@ -2192,7 +2204,7 @@ public class WeatherFight extends Activity {
 						messageout.println(target);
 						allowtoattack = messagein.readLine();
 						if (allowtoattack == null) {
-							allowtoattack = "true";
+							allowtoattack = "0";
 						}
 						if (allowtoattack.equals("true")) {
 							for (int i = 0; i < 6; i++) {
@@ -2795,14 +2807,14 @@ public class WeatherFight extends Activity {
 							}
 						});
 						// The handler is set before SignIn runs. Unlike the other handlers, it
-						// calls ShowMain even when the progress dialog was already closed with
-						// back.
+						// calls ShowMain after a successful sign-in even when the progress dialog
+						// was already closed with back.
 						handlersignin = new Handler(Looper.getMainLooper()) {
 							public void handleMessage(Message msg) {
 								if (pdialog != null && pdialog.isShowing()) {
 									pdialog.dismiss();
 								}
-								ShowMain();
+								if (signed) ShowMain();
 							}
 						};
 						SignIn(cityid);
