@@ -177,7 +177,9 @@ public class WidgetUpdate extends Service {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread() {
 			public void run() {
-				if (QueueHead() == null && ReadLines(DIR + "v39.ini", 1)[0].equals("")) GetNext();
+				synchronized (WidgetUpdate.class) {
+					if (QueueHead() == null && ReadLines(DIR + "v39.ini", 1)[0].equals("")) GetNext();
+				}
 				handler.post(new Runnable() {
 					public void run() {
 						UpdateWidget();
@@ -234,7 +236,11 @@ public class WidgetUpdate extends Service {
 				String path = DIR + "type" + type + "/" + f[1] + ".ini";
 				new File(DIR + "type" + type).mkdir();
 				WriteFile(path, content.toString());
-				if (!f[9].equals("")) SavePicture(f[9], DIR + "type" + type + "/" + f[1] + ".png");
+				if (!f[9].equals("")) try {
+					SavePicture(f[9], DIR + "type" + type + "/" + f[1] + ".png");
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				String queued = type == 11 || type == 19 ? f[7] + "|" + f[8] : f[5] + "|" + f[6];
 				String line = type + "|" + f[1] + "|" + f[2] + "|" + path + "|" + f[3] + "|" + f[4] + "|" + queued + "\n";
 				FileWriter fw = new FileWriter(DIR + type + ".ini", true);
@@ -261,11 +267,17 @@ public class WidgetUpdate extends Service {
 
 	static void SavePicture(String url, String path) throws IOException {
 		InputStream in = (InputStream) new URL(url).getContent();
-		FileOutputStream out = new FileOutputStream(path);
-		byte[] b = new byte[8192];
-		for (int n = in.read(b); n > 0; n = in.read(b)) out.write(b, 0, n);
-		out.close();
-		in.close();
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			try {
+				byte[] b = new byte[8192];
+				for (int n = in.read(b); n > 0; n = in.read(b)) out.write(b, 0, n);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	static void WriteFile(String path, String text) {
