@@ -45,6 +45,8 @@ public class StubServer {
 	public static final Map<String, User> users = new HashMap<>();
 	static final Map<String, List<String[]>> seed = new HashMap<>();
 	private static boolean started;
+	/** While set, the dispatchers hang up at once, as a server that cannot be reached does. */
+	public static volatile boolean down;
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -111,6 +113,7 @@ public class StubServer {
 	}
 
 	static void dispatch(Socket s) throws IOException {
+		if (down) return;
 		OutputStream out = s.getOutputStream();
 		out.write(("localhost\n" + DATA_PORT + "\n").getBytes(StandardCharsets.US_ASCII));
 		out.flush();

@@ -96,6 +96,9 @@ public class BbsTest {
 		b.findViewById(R.id.go).performClick();
 		Device.settle();
 		assertEquals("1/2页", text(b, R.id.page));
+		((EditText) b.findViewById(R.id.edit)).setText("10000000000");
+		b.findViewById(R.id.go).performClick();
+		assertEquals("1/2页", text(b, R.id.page));
 		((EditText) b.findViewById(R.id.edit)).setText("2");
 		b.findViewById(R.id.go).performClick();
 		Device.settle();

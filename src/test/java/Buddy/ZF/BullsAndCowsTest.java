@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import buddystub.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BullsAndCowsTest {
 	static final int[] DIGITS = { R.id.int0, R.id.int1, R.id.int2, R.id.int3, R.id.int4, R.id.int5, R.id.int6, R.id.int7, R.id.int8, R.id.int9 };
@@ -102,6 +104,12 @@ public class BullsAndCowsTest {
 			Device.confirm();
 		}
 		solve();
+		// with the server out of reach, the scores stay on the phone for the next upload
+		StubServer.down = true;
+		b.findViewById(R.id.ranking).performClick();
+		Device.settle();
+		StubServer.down = false;
+		b.findViewById(R.id.close).performClick();
 		b.findViewById(R.id.ranking).performClick();
 		Device.settle();
 		String users = ((TextView) b.findViewById(R.id.user)).getText().toString();

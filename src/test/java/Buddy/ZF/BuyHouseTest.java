@@ -97,6 +97,9 @@ public class BuyHouseTest {
 		assertTrue(d.isShowing());
 		assertEquals(Integer.toString((3000 - cheap[1]) / cheap[1]), ((EditText) d.findViewById(R.id.buynbr)).getText().toString());
 		d.findViewById(R.id.cancel).performClick();
+		d = buy(cheap[0], "10000000000");
+		assertEquals(Integer.toString((3000 - cheap[1]) / cheap[1]), ((EditText) d.findViewById(R.id.buynbr)).getText().toString());
+		d.findViewById(R.id.cancel).performClick();
 
 		b.findViewById(R.id.mygoods1).performClick();
 		assertTrue(b.findViewById(R.id.sell).isEnabled());

@@ -45,6 +45,7 @@ public class Device {
 		new File(Constant.CACHEPATH).getParentFile().mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StubServer.start();
+		StubServer.down = false;
 	}
 
 	static void delete(File f) {

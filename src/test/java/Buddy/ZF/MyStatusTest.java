@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import buddystub.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyStatusTest {
 	@Before
@@ -99,6 +101,10 @@ public class MyStatusTest {
 		XiaoVTellsTest.judge(s, R.id.good);
 		XiaoVTellsTest.bubble("小V要给你讲：雪地里的松鼠");
 		Device.tap(R.id.pop).findViewById(R.id.favor).performClick();
+		// with the server out of reach the list comes up empty and the favourites wait on the phone
+		StubServer.down = true;
+		assertEquals(0, list(mine(R.id.showfavor)).getAdapter().getCount());
+		StubServer.down = false;
 		Activity f = mine(R.id.showfavor);
 		assertEquals(0, row(f, "雪地里的松鼠"));
 		assertEquals("【趣图】", cell(f, "雪地里的松鼠", "type"));

@@ -60,6 +60,11 @@ public class MysteryPillsTest {
 		use(m, R.id.bfunc2);
 		assertEquals("你的体力已翻倍", ShadowToast.getTextOfLatestToast());
 		assertEquals(200, General.GetMoney());
+		// with the server out of reach the wait ends and nothing changes
+		StubServer.down = true;
+		use(m, R.id.bfunc1);
+		StubServer.down = false;
+		assertEquals(200, General.GetMoney());
 		use(m, R.id.bfunc12);
 		assertEquals("“交换相册”中的相册交换次数增加了1次", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, StubServer.user("yaowan").count("func11"));
