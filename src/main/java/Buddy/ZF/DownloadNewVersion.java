@@ -82,7 +82,7 @@ public class DownloadNewVersion extends Activity {
 						@Override
 						public void onClick(DialogInterface alertdialog, int id) {
 							alertdialog.dismiss();
-							getSharedPreferences("WidgetUpdate", 0).edit().putBoolean("version", false).commit();
+							getSharedPreferences("WidgetUpdate", MODE_PRIVATE).edit().putBoolean("version", false).commit();
 							finish();
 						}
 					});

@@ -2453,7 +2453,7 @@ public void DefTopBar(){
 											photourls.remove(gallery.getSelectedItemPosition());
 											Ex_GalleryAdapter ad=(Ex_GalleryAdapter)gallery.getAdapter();
 											ad.notifyDataSetChanged();
-											Toast.makeText(instance,"已删除",0).show();
+											Toast.makeText(instance,"已删除",Toast.LENGTH_SHORT).show();
 											UpdatePhotoNbr(selalbumid,msg.arg2);
 											GetPhotoDes(selalbumid);
 											//更新列表
@@ -2484,7 +2484,7 @@ public void DefTopBar(){
 												}
 											}
 										}else{
-											Toast.makeText(instance,"删除照片失败",0).show();
+											Toast.makeText(instance,"删除照片失败",Toast.LENGTH_SHORT).show();
 										}
 									}
 								};
@@ -2630,11 +2630,11 @@ public void DefTopBar(){
 			bcomplaint.setBackgroundResource(R.drawable.btnbg_ex_lessthen5);
 			bcomplaint.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					Toast.makeText(instance,"这个相册的照片少于"+minphotonbr+"张，无法发布，请再上传几张照片吧",0).show();
+					Toast.makeText(instance,"这个相册的照片少于"+minphotonbr+"张，无法发布，请再上传几张照片吧",Toast.LENGTH_SHORT).show();
 				}
 			});
 			bcomplaint.setVisibility(View.VISIBLE);
-			Toast.makeText(instance,"这个相册的照片少于"+minphotonbr+"张，无法被别人看见",0).show();
+			Toast.makeText(instance,"这个相册的照片少于"+minphotonbr+"张，无法被别人看见",Toast.LENGTH_SHORT).show();
 		}
 	}
 	

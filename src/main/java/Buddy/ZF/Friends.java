@@ -618,7 +618,7 @@ public class Friends extends Activity
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
 					// Key code 4 is Back. Returning false keeps the default cancel handling.
-					if(keyCode==4){
+					if(keyCode==KeyEvent.KEYCODE_BACK){
 						pdialog.dismiss();
 					}
 					return(false);
@@ -4550,7 +4550,7 @@ public class Friends extends Activity
 													// dialog. The handler then treats the request as
 													// abandoned. Returning false lets normal key
 													// handling go on.
-													if (keyCode == 4)
+													if (keyCode == KeyEvent.KEYCODE_BACK)
 														pdialog.dismiss();
 													return false;
 												}
@@ -4642,7 +4642,7 @@ public class Friends extends Activity
 														DialogInterface dialog,
 														int keyCode,
 														KeyEvent event) {
-													if (keyCode == 4)
+													if (keyCode == KeyEvent.KEYCODE_BACK)
 														pdialog.dismiss();
 													return false;
 												}
@@ -4712,7 +4712,7 @@ public class Friends extends Activity
 														DialogInterface dialog,
 														int keyCode,
 														KeyEvent event) {
-													if (keyCode == 4)
+													if (keyCode == KeyEvent.KEYCODE_BACK)
 														pdialog.dismiss();
 													return false;
 												}
@@ -4995,7 +4995,7 @@ public class Friends extends Activity
 				}
 			};
 			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(instance, "长按“To”的编辑框可弹出选择菜单", 0).show();
+			Toast.makeText(instance, "长按“To”的编辑框可弹出选择菜单", Toast.LENGTH_SHORT).show();
 			break;
 
 		case 3:
@@ -5254,7 +5254,7 @@ public class Friends extends Activity
 																			DialogInterface dialog,
 																			int keyCode,
 																			KeyEvent event) {
-																		if (keyCode == 4)
+																		if (keyCode == KeyEvent.KEYCODE_BACK)
 																			pdialog.dismiss();
 																		return false;
 																	}
@@ -5534,7 +5534,7 @@ public class Friends extends Activity
 																			DialogInterface dialog,
 																			int keyCode,
 																			KeyEvent event) {
-																		if (keyCode == 4)
+																		if (keyCode == KeyEvent.KEYCODE_BACK)
 																			pdialog.dismiss();
 																		return false;
 																	}

@@ -688,7 +688,7 @@ public class MysteryPills extends Activity {
         				bshare.setEnabled(false);
         			}
     				if(showbuypill==1){
-						bbuypills.setVisibility(0);
+						bbuypills.setVisibility(View.VISIBLE);
 					}
     			}
     		}

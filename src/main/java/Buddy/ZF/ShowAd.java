@@ -238,7 +238,7 @@ public class ShowAd extends Activity {
 					else
 						i = (int) Math.ceil(d * 10);	
 					General.ChangeMoney(i);
-					Toast.makeText(ShowAd.instance, "已恢复" + i + "点体力", 1).show();
+					Toast.makeText(ShowAd.instance, "已恢复" + i + "点体力", Toast.LENGTH_LONG).show();
 					
 					Uri uri = Uri.parse(herf);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);

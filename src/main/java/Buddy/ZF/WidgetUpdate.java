@@ -141,7 +141,7 @@ public class WidgetUpdate extends Service {
 		Intent intent;
 		if (!ReadLines(DIR + "v39.ini", 1)[0].equals("")) {
 			intent = new Intent(this, DownloadNewVersion.class);
-			getSharedPreferences("WidgetUpdate", 0).edit().putBoolean("version", true).commit();
+			getSharedPreferences("WidgetUpdate", MODE_PRIVATE).edit().putBoolean("version", true).commit();
 		} else {
 			String[] head = QueueHead();
 			if (head == null) return;
@@ -161,7 +161,7 @@ public class WidgetUpdate extends Service {
 
 	// 小V讲完了：讲过的内容已不在队列中，删去它的v1.ini；确定下载新版本后删去v39.ini
 	public void EndTelling() {
-		SharedPreferences pref = getSharedPreferences("WidgetUpdate", 0);
+		SharedPreferences pref = getSharedPreferences("WidgetUpdate", MODE_PRIVATE);
 		if (pref.getBoolean("version", false)) {
 			new File(DIR + "v39.ini").delete();
 			pref.edit().putBoolean("version", false).commit();
