@@ -1524,7 +1524,7 @@ public class WeatherFight extends Activity {
 			{
 				  Socket getinfo=null;
 				  Socket getinfo2=null;
-				  BufferedReader banlance=null;
+				  BufferedReader addrin=null;
 				  BufferedReader in=null;
 				  PrintWriter out=null;
 				  BufferedWriter bw=null;
@@ -1535,9 +1535,9 @@ public class WeatherFight extends Activity {
 				  try{
 		    		  getinfo=new Socket("www.gamehub.example",51700);
 		    		  getinfo.setSoTimeout(30000);
-		    		  banlance=new BufferedReader(new InputStreamReader(getinfo.getInputStream()));
-		    		  DPaddr=banlance.readLine();
-		    		  DPport=Integer.parseInt(banlance.readLine());
+		    		  addrin=new BufferedReader(new InputStreamReader(getinfo.getInputStream()));
+		    		  DPaddr=addrin.readLine();
+		    		  DPport=Integer.parseInt(addrin.readLine());
 		      		 			
 		    	  }
 		    	  catch(Exception e)
@@ -1552,8 +1552,8 @@ public class WeatherFight extends Activity {
 		    			
 		    			try 
  			    	    { 
- 			    	          if(banlance!= null) 
- 			    	        	  banlance.close(); 
+ 			    	          if(addrin!= null) 
+ 			    	        	  addrin.close(); 
  			    	    }
 		    			catch (IOException e) { 
  			    	          e.printStackTrace(); 
@@ -1714,7 +1714,7 @@ public class WeatherFight extends Activity {
 			{
 				  Socket getinfo=null;
 				  Socket getinfo2=null;
-				  BufferedReader banlance=null;
+				  BufferedReader addrin=null;
 				  BufferedReader in=null;
 				  PrintWriter out=null;
 				  BufferedWriter bw=null;
@@ -1726,9 +1726,9 @@ public class WeatherFight extends Activity {
 				  {
 		    		  getinfo=new Socket("www.gamehub.example",51700);
 		    		  getinfo.setSoTimeout(30000);
-		    		  banlance=new BufferedReader(new InputStreamReader(getinfo.getInputStream()));
-		    		  DPaddr=banlance.readLine();
-		    		  DPport=Integer.parseInt(banlance.readLine());
+		    		  addrin=new BufferedReader(new InputStreamReader(getinfo.getInputStream()));
+		    		  DPaddr=addrin.readLine();
+		    		  DPport=Integer.parseInt(addrin.readLine());
 		      		 			
 		    	  }
 		    	  catch(Exception e)
@@ -1743,8 +1743,8 @@ public class WeatherFight extends Activity {
 		    			
 		    			try 
  			    	    { 
- 			    	          if(banlance!= null) 
- 			    	        	  banlance.close(); 
+ 			    	          if(addrin!= null) 
+ 			    	        	  addrin.close(); 
  			    	    }
 		    			catch (IOException e) { 
  			    	          e.printStackTrace(); 
