@@ -379,7 +379,7 @@ public class ShowAd extends Activity {
 	}
 
 	//删除第一条广告
-	public void DeleteFirst(int type, String path, String picpath) {
+	public void DeleteFirst(int type, String picpath, String path) {
 		File f = new File(path);
 		if (f.exists())
 			f.delete(); //删除广告文件

@@ -781,7 +781,7 @@ public class ShowPic extends Activity{
         return true;
     }
 	
-	public void DeleteFirst(int type,String path,String picpath)
+	public void DeleteFirst(int type,String picpath,String path)
 	{
 		File f=new File(path);
 		if(f.exists())
