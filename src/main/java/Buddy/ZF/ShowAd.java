@@ -269,7 +269,7 @@ public class ShowAd extends Activity {
 			if (m[type] > 5)
 				m[type] = 5;
 			SaveWindows(m);
-			DeleteFirst(type, discribepath, discribepath); //删除第一条广告
+			DeleteFirst(type, "", discribepath); //删除第一条广告（图片在onDestroy时删除）
 			Intent intent = new Intent();
 			intent.setAction("dialog.chat"); //重置广告激活标志
 			sendBroadcast(intent);
