@@ -2969,7 +2969,7 @@ public void DefTopBar(){
 					DPport = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					DPaddr = null;
 				}finally{
 					if (in != null){
 						try{
@@ -3226,6 +3226,10 @@ public void DefTopBar(){
 					n = Integer.parseInt( DPSin.readLine() );
 				} catch (Exception e) {
 					e.printStackTrace();
+					if( hsearchalbum != null ){
+						Message m = hsearchalbum.obtainMessage();
+						hsearchalbum.sendMessage(m);
+					}
 					return;
 				} finally {
 					if( DPSin != null ){
@@ -3399,6 +3403,10 @@ public void DefTopBar(){
 					n = Integer.parseInt( DPSin.readLine() );
 				} catch (Exception e) {
 					e.printStackTrace();
+					if( hmyalbumbrief != null ){
+						Message m = hmyalbumbrief.obtainMessage();
+						hmyalbumbrief.sendMessage(m);
+					}
 					return;
 				} finally {
 					if( DPSin != null ){
@@ -3819,7 +3827,7 @@ public void DefTopBar(){
 					dataserverport = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					dataserveraddress = null;
 				} finally {
 					if (in != null) {
 						try {
@@ -3938,7 +3946,7 @@ public void DefTopBar(){
 					dataserverport = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					dataserveraddress = null;
 				} finally {
 					if (in != null) {
 						try {
@@ -4168,7 +4176,7 @@ public void DefTopBar(){
 					port = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					url = null;
 				} finally {
 					if (in != null) {
 						try {
@@ -4429,7 +4437,7 @@ public void DefTopBar(){
 					port = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					url = null;
 				} finally {
 					if (in != null) {
 						try {
@@ -4603,8 +4611,8 @@ public void DefTopBar(){
 					DPport = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
-					// dispatcher lookup failed: give up without notifying the handler
-					return;
+					// dispatcher lookup failed: go on as if no address came
+					DPaddr = null;
 				} finally {
 					if (in != null) {
 						try {
@@ -4731,7 +4739,11 @@ public void DefTopBar(){
 					DPport = Integer.parseInt(in.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
-					// dispatcher lookup failed: give up without notifying the handler
+					// dispatcher lookup failed: give up, but end the handler's wait
+					if(huserinfo!=null){
+						Message mm=huserinfo.obtainMessage();
+						huserinfo.sendMessage(mm);
+					}
 					return;
 				} finally {
 					if (in != null) {
@@ -5539,8 +5551,7 @@ public void DefTopBar(){
 				PrintWriter outH = null;
                 
 				String dataServerAddress = null;
-				int port;
-				// a failed directory lookup ends the request without notifying the handler
+				int port = 0;
 				try 
 				{
 					socketdir = new Socket("www.albumhost.example", 51700);
@@ -5553,7 +5564,7 @@ public void DefTopBar(){
 				catch (Exception e1) 
 				{
 					e1.printStackTrace();
-					return;						
+					dataServerAddress = null;
 				}				
 				finally
 				{
@@ -5638,8 +5649,7 @@ public void DefTopBar(){
 				PrintWriter outH = null;
                 
 				String dataServerAddress = null;
-				int port;
-				// a failed directory lookup ends the request without notifying the handler
+				int port = 0;
 				try 
 				{
 					socketdir = new Socket("www.albumhost.example", 51700);
@@ -5652,7 +5662,7 @@ public void DefTopBar(){
 				catch (Exception e1) 
 				{
 					e1.printStackTrace();
-					return;						
+					dataServerAddress = null;
 				}				
 				finally
 				{
@@ -5745,7 +5755,7 @@ public void DefTopBar(){
 					fport = Integer.parseInt(dbuf.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					fip = null;
 				} finally {
 					try {
 						if (dbuf != null)
@@ -5850,7 +5860,7 @@ public void DefTopBar(){
 					fport = Integer.parseInt(dbuf.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					fip = null;
 				} finally {
 					try {
 						if (dbuf != null)
@@ -5955,7 +5965,7 @@ public void DefTopBar(){
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					return;
+					NODE = null;
 				}
 				finally
 				{
@@ -6152,7 +6162,7 @@ public void DefTopBar(){
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					return;
+					NODE = null;
 				}
 				finally
 				{
@@ -6491,7 +6501,7 @@ public void DefTopBar(){
 						port = Integer.parseInt(textin.readLine());
 					} catch (Exception dnmx) {
 						dnmx.printStackTrace();
-						return;
+						hnm = null;
 					}
 				} finally {
 					if (textin != null) {
