@@ -1292,7 +1292,7 @@ public class Friends extends Activity
 				}
 				 catch (Exception e) {
 				   e.printStackTrace();
-				   return;
+				   url=null;
 				  } finally {
 					  if (in2 != null) {
 							try {
@@ -1490,7 +1490,7 @@ public class Friends extends Activity
 		        catch(Exception e)
 		        {
 		        	e.printStackTrace();
-		        	return;
+		        	dpAddr = null;
 		        }
 		        finally
 		        {
@@ -1751,7 +1751,7 @@ public class Friends extends Activity
 		        catch(Exception e)
 		        {
 		        	e.printStackTrace();
-		        	return;
+		        	dpAddr = null;
 		        }
 		        finally
 		        {
@@ -2205,6 +2205,10 @@ public class Friends extends Activity
 					} catch (Exception e) 
 		                	 {
 					      e.printStackTrace();
+					      if (handlermyinfo!=null){
+					      	Message aMessage = handlermyinfo.obtainMessage();
+					      	handlermyinfo.sendMessage(aMessage);
+					      }
 					      return;
 		                	 }
 					finally{
@@ -3263,6 +3267,11 @@ public class Friends extends Activity
 					port = Integer.parseInt(msgreader.readLine());
 				} catch (Exception e) {
 					e.printStackTrace();
+					msgexportfile = "error";
+					if (hexportmsg != null) {
+						Message report = hexportmsg.obtainMessage();
+						hexportmsg.sendMessage(report);
+					}
 					return;
 				} finally {
 					if (msgreader != null) {
@@ -3933,6 +3942,10 @@ public class Friends extends Activity
 					DPport=Integer.parseInt(in.readLine());
 				}catch(Exception ex){
 					ex.printStackTrace();
+					if(handleruserinfo!=null){
+						Message msg=handleruserinfo.obtainMessage();
+						handleruserinfo.sendMessage(msg);
+					}
 					return;
 				}finally{
 					if(in!=null){
