@@ -1233,6 +1233,11 @@ public class MyItems extends Activity {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					if(hgetresultb != null)
+					{
+						Message msg = hgetresultb.obtainMessage();
+						hgetresultb.sendMessage(msg);
+					}
 					return;
 				}
 				finally
@@ -1569,6 +1574,10 @@ public class MyItems extends Activity {
 						DPport = Integer.parseInt(in.readLine());
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (hgetmarketb != null) {
+							Message msg = hgetmarketb.obtainMessage();
+							hgetmarketb.sendMessage(msg);
+						}
 						return;
 					} finally {
 						if (in != null) {
@@ -1740,6 +1749,10 @@ public class MyItems extends Activity {
 						DPport = Integer.parseInt(in.readLine());
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (hgetshop != null) {
+							Message msg = hgetshop.obtainMessage();
+							hgetshop.sendMessage(msg);
+						}
 						return;
 					} finally {
 						if (in != null) {
