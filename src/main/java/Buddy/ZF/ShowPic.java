@@ -1016,9 +1016,9 @@ public class ShowPic extends Activity{
 				BufferedReader in=null;
 				PrintWriter out=null;
 				String reply="";
-				String DPaddr;
-				int DPport;
-				// 先从主服务器取得评论服务器的地址和端口，失败时不通知界面
+				String DPaddr=null;
+				int DPport=0;
+				// 先从主服务器取得评论服务器的地址和端口，失败时按没有地址处理
 				try
 				{
 					server=new Socket("server.example",51700);
@@ -1030,7 +1030,7 @@ public class ShowPic extends Activity{
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					return;
+					DPaddr=null;
 				}
 				finally
 				{
