@@ -729,6 +729,11 @@ public class ShowBBS extends Activity {
 		   		   	}//DPaddr!=null	
 	   		   } catch (Exception e) {
 					e.printStackTrace();
+					if (handlerreply!=null)
+					{
+						Message msg=handlerreply.obtainMessage();
+						handlerreply.sendMessage(msg);
+					}
 			   } finally {
 					if (in != null) {
 		   	    	    try {
@@ -1156,6 +1161,11 @@ public class ShowBBS extends Activity {
 			        }
 				} catch (Exception e) {
 						e.printStackTrace();
+						if (handlerprison!=null)
+						{
+							Message msg=handlerprison.obtainMessage();
+							handlerprison.sendMessage(msg);
+						}
 				} finally {
 					if (in != null) {
 		   	    		try {
@@ -1288,6 +1298,11 @@ public class ShowBBS extends Activity {
 			        }
 				} catch (Exception e) {
 						e.printStackTrace();
+						if (handleraction!=null)
+						{
+							Message msg=handleraction.obtainMessage();
+							handleraction.sendMessage(msg);
+						}
 				} finally {
 					if (in != null) {
 		   	    		try {
@@ -1544,6 +1559,11 @@ public class ShowBBS extends Activity {
 					DPport=Integer.parseInt(in.readLine());
 				} catch (NumberFormatException e1) {
 					e1.printStackTrace();
+					if (handlermodtopic!=null)
+					{
+						Message msg=handlermodtopic.obtainMessage();
+						handlermodtopic.sendMessage(msg);
+					}
 					return;
 				}
 				if (in != null) {
@@ -1615,6 +1635,11 @@ public class ShowBBS extends Activity {
 		   		}//DPaddr!=null	
 		} catch (Exception e) {
 				e.printStackTrace();
+				if (handlermodtopic!=null)
+				{
+					Message msg=handlermodtopic.obtainMessage();
+					handlermodtopic.sendMessage(msg);
+				}
 		} finally {
 			if (in != null) {
 		   	    	try {
@@ -1821,6 +1846,10 @@ public class ShowBBS extends Activity {
 		    catch (Exception e) {
 				e.printStackTrace();
 				ftmp.renameTo(f);
+				if (pendinguploads.decrementAndGet()<=0 && handlersendtopic!=null) {	//all uploads finished
+					Message msg=handlersendtopic.obtainMessage();
+					handlersendtopic.sendMessage(msg);
+				}
 		    } 
 		    finally
 		    {
@@ -2149,6 +2178,11 @@ public class ShowBBS extends Activity {
 				   	}//DPaddr!=null	
 			   } catch (Exception e) {
 			   		e.printStackTrace();
+			   		if (handler!=null)
+			   		{
+			   			Message msg=handler.obtainMessage();
+			   			handler.sendMessage(msg);
+			   		}
 			   } finally {
 		   			if (in != null) {
 			   	    	try {
@@ -2274,6 +2308,11 @@ public class ShowBBS extends Activity {
 			   		}//DPaddr!=null	
 		       } catch (Exception e) {
 		   			e.printStackTrace();
+		   			if (handlertopic!=null)
+		   			{
+		   				Message msg=handlertopic.obtainMessage();
+		   				handlertopic.sendMessage(msg);
+		   			}
 		   	   } finally {
 	   			   if (in != null) {
 		   	    	try {
