@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import buddystub.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BbsTest {
 	@Before
@@ -103,6 +105,10 @@ public class BbsTest {
 		b.findViewById(R.id.go).performClick();
 		Device.settle();
 		assertEquals("2/2页", text(b, R.id.page));
+		// with the server out of reach the wait ends
+		StubServer.down = true;
+		b.findViewById(R.id.lastpage).performClick();
+		Device.settle();
 	}
 
 	@Test
