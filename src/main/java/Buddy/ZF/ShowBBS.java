@@ -1554,18 +1554,7 @@ public class ShowBBS extends Activity {
 				server.setSoTimeout(30000);
 				in = new BufferedReader(new InputStreamReader(server.getInputStream()));
 				String DPaddr=in.readLine();
-				int DPport=0;
-				try {
-					DPport=Integer.parseInt(in.readLine());
-				} catch (NumberFormatException e1) {
-					e1.printStackTrace();
-					if (handlermodtopic!=null)
-					{
-						Message msg=handlermodtopic.obtainMessage();
-						handlermodtopic.sendMessage(msg);
-					}
-					return;
-				}
+				int DPport=Integer.parseInt(in.readLine());
 				if (in != null) {
    		   	    	try {
    		   	    		in.close();

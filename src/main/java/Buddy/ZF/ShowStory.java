@@ -354,13 +354,11 @@ public class ShowStory extends Activity{
 						public void handleMessage(Message msg){
 							if((pdialogf!=null)&&(pdialogf.isShowing())){
 								pdialogf.dismiss();
-								if(msg.getData().getString("reply")==null){
+								String newreply=msg.getData().getString("reply");
+								if(newreply==null){
 									Toast.makeText(getInstance(), "更新评论失败", Toast.LENGTH_SHORT).show();
 									return;
 								}
-								String newreply=msg.getData().getString("reply");
-								if(newreply==null)
-									newreply="";
 								String goodnbr=msg.getData().getString("good");
 								if(goodnbr==null)
 									goodnbr="";
