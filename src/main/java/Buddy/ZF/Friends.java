@@ -139,6 +139,8 @@ public class Friends extends Activity
     	instance = null;
         handleruserinfo = null;
         handlerget = null;
+        hfriend = null;
+        hmsg = null;
         doinglist = null;
         userinfo = null;
         listItem = null;
@@ -1239,6 +1241,7 @@ public class Friends extends Activity
 					 }	
 				}  catch (Exception e) {
 					  e.printStackTrace();
+					  if (doinglist == null) recordnbr = 0;
 				}
 						finally {
 							if (in2 != null) {
@@ -5423,10 +5426,12 @@ public class Friends extends Activity
 					final ProgressDialog pdialog = ProgressDialog.show(
 							instance, "", "正在搜索...", true);
 					pdialog.setCancelable(true);
+					final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
 					hsearchuser = new Handler(Looper.getMainLooper()) {
 						public void handleMessage(Message msg) {
 							if ((pdialog != null) && (pdialog.isShowing())) {
 								pdialog.dismiss();
+								li_tuser.addAll(found);
 								lia_tuser.notifyDataSetChanged();
 								Toast.makeText(instance,
 										"更多功能请长按搜索结果", Toast.LENGTH_SHORT)
@@ -5435,9 +5440,10 @@ public class Friends extends Activity
 
 						}
 					};
-					// SearchTUser fills li_tuser. hsearchuser then refreshes lia_tuser, but only
-					// if the search was not cancelled.
-					SearchTUser(stuser, true, li_tuser);
+					// SearchTUser fills found on its own thread. hsearchuser then moves the rows
+					// into li_tuser and refreshes lia_tuser, but only if the search was not
+					// cancelled.
+					SearchTUser(stuser, true, found);
 
 				}
 			});
@@ -5701,10 +5707,12 @@ public class Friends extends Activity
 					final ProgressDialog pdialog = ProgressDialog.show(
 							instance, "", "正在搜索...", true);
 					pdialog.setCancelable(true);
+					final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
 					hsearchuser = new Handler(Looper.getMainLooper()) {
 						public void handleMessage(Message msg) {
 							if ((pdialog != null) && (pdialog.isShowing())) {
 								pdialog.dismiss();
+								li_tuser.addAll(found);
 								lia_tuser.notifyDataSetChanged();
 								Toast.makeText(instance,
 										"更多功能请长按搜索结果", Toast.LENGTH_SHORT)
@@ -5715,7 +5723,7 @@ public class Friends extends Activity
 					};
 					// This is the same search setup as the other button, except that false is
 					// passed here.
-					SearchTUser(stuser, false, li_tuser);
+					SearchTUser(stuser, false, found);
 
 				}
 			});

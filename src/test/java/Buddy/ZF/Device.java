@@ -146,15 +146,20 @@ public class Device {
 
 	/** Scrolls a list to its last row and lets go, as a finger would; waits for the page it loads. */
 	public static void scrollToEnd(ListView list) throws InterruptedException {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		letGoAtEnd(list);
 		waitFor(() -> {
 			for (int i = 0; i < list.getAdapter().getCount(); i++)
 				if (list.getAdapter().getItem(i).toString().contains("小V正在为")) return false;
 			return true;
 		});
+	}
+
+	/** Scrolls a list to its last row and lets go, as a finger would. */
+	public static void letGoAtEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The text a screen shows in this view. */

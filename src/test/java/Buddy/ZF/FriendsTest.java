@@ -24,7 +24,9 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +100,18 @@ public class FriendsTest {
 		Device.confirm();
 		assertEquals("已删除f02", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, row(list(f, R.id.firendlist), "userid", "f02"));
+
+		// Back while the next page loads: its reply comes to a screen that is gone.
+		ActivityController<Friends> gone = Robolectric.buildActivity(Friends.class, new Intent(Device.app(), Friends.class)).setup();
+		Device.settle();
+		Device.letGoAtEnd(list(gone.get(), R.id.firendlist));
+		gone.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(gone.get().isFinishing());
+		gone.pause().stop().destroy();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		f = open("f01");
 		menu(f, R.id.msg);
