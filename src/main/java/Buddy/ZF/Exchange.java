@@ -597,7 +597,8 @@ public void DefTopBar(){
 														// Only the album list views have R.id.albumlist to
 														// refresh.
 														if (viewhis[level]==0 || viewhis[level]==8 || viewhis[level]==9 || 
-																viewhis[level]==1 || viewhis[level]==3 || viewhis[level]==2) {
+																viewhis[level]==1 || viewhis[level]==3 || viewhis[level]==2 ||
+																viewhis[level]==22 || viewhis[level]==23) {
 															//在相册列表视图里，刷新列表
 															ListView list = (ListView)findViewById(R.id.albumlist);
 															Ex_ImageAdapter lia = (Ex_ImageAdapter)list.getAdapter();
@@ -1135,11 +1136,12 @@ public void DefTopBar(){
 			// its captured dialog and adapter.
 			hsearchalbum = new Handler(Looper.getMainLooper()) {
 				public void handleMessage(Message msg) {
-					// If Back already dismissed the dialog, the adapter is not notified here, even
-					// though the reply arrived.
+					// The search thread's rows come in msg.obj. If Back already dismissed the
+					// dialog, they are dropped.
 					if (pdialog != null && pdialog.isShowing()) {
 						if (pdialog.isShowing()) {
 							pdialog.dismiss();
+							li_searchalbum.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 							lia_album.notifyDataSetChanged();
 						}
 					}
@@ -1683,6 +1685,8 @@ public void DefTopBar(){
 					catch(FileNotFoundException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(instance,"保存照片失败",Toast.LENGTH_SHORT).show();
+						return;
 					}
 					phototmp.compress(Bitmap.CompressFormat.JPEG,photoquality,fOut);
 					try
@@ -2954,6 +2958,8 @@ public void DefTopBar(){
 	public void GetAlbumList(final int nbr, final String lastaid, final int albumtype){
 		new Thread(){
     		public void run() {
+    			// A reply that brings no albums leaves none of the last page's flagged to be added again.
+    			for (Bundle b : albumlist) b.putInt("flag", 0);
     			BufferedReader in = null;
        			Socket server = null;
        			PrintWriter out = null;
@@ -3209,6 +3215,7 @@ public void DefTopBar(){
 	}
 	
 	public void SearchAlbum( final String keyword, final String searchtype, final String ordertype ){
+		final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
 		new Thread(){
 			public void run(){
 				Socket DPSocket = null;
@@ -3227,7 +3234,7 @@ public void DefTopBar(){
 				} catch (Exception e) {
 					e.printStackTrace();
 					if( hsearchalbum != null ){
-						Message m = hsearchalbum.obtainMessage();
+						Message m = hsearchalbum.obtainMessage(0, found);
 						hsearchalbum.sendMessage(m);
 					}
 					return;
@@ -3249,7 +3256,7 @@ public void DefTopBar(){
 						try { DPSocket.close(); } catch(IOException e2){ e2.printStackTrace(); }
 					}
 					if( hsearchalbum != null ){
-						Message m = hsearchalbum.obtainMessage();
+						Message m = hsearchalbum.obtainMessage(0, found);
 						hsearchalbum.sendMessage(m);
 					}
 					return;
@@ -3358,7 +3365,7 @@ public void DefTopBar(){
 								ht.put( "payedimg", R.drawable.ex_lock );
 							}
 							
-							li_searchalbum.add(ht);
+							found.add(ht);
 							sin = DPSin.readLine();
 							if( sin == null )
 								sin = "ia&8g)@1Ki";
@@ -3375,7 +3382,7 @@ public void DefTopBar(){
 						try { DPSocket.close(); } catch(IOException e2){ e2.printStackTrace(); }
 					}
 					if( hsearchalbum != null ){
-						Message m = hsearchalbum.obtainMessage();
+						Message m = hsearchalbum.obtainMessage(0, found);
 						hsearchalbum.sendMessage(m);
 					}
 				}
@@ -3388,6 +3395,8 @@ public void DefTopBar(){
 	public void GetMyAlbumListBrief( final int nbr, final String lastaid ){
 		new Thread(){
 			public void run(){
+				// A reply that brings no albums leaves none of the last page's flagged to be added again.
+				for (Bundle b : myalbumlist) b.putInt("flag", 0);
 				Socket DPSocket = null;
 				BufferedReader DPSin=null;
 				PrintWriter out = null;
@@ -3932,6 +3941,8 @@ public void DefTopBar(){
 		Thread t = new Thread() {
 			@Override
 			public void run() {
+				// A reply that brings no comments leaves none of the last page's flagged to be added again.
+				for (Bundle b : commentlist) b.putInt("flag", 0);
 				Socket dataserver = null;
 				String dataserveraddress = null;
 				int dataserverport = 0;
@@ -4860,6 +4871,8 @@ public void DefTopBar(){
 		Thread l = new Thread() {
 			@Override
 			public void run() {
+				// A reply that brings no friends leaves none of the last page's flagged to be added again.
+				for (Bundle b : friendlist) b.putInt("flag", 0);
 				Socket directorysocket = null;
 				BufferedReader in = null;
 				Socket socket = null;

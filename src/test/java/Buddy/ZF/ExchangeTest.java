@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.text.Spanned;
@@ -177,6 +178,17 @@ public class ExchangeTest {
 		back(e);
 		back(e);
 		assertEquals("照片数：5", cell((ListView) e.findViewById(R.id.albumlist), 0, "photonbr"));
+
+		// A photo that cannot be written out is reported, and the upload does not go on.
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File("/sdcard/DCIM/photo6.jpg"));
+		e.findViewById(R.id.newphoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.fromsdcard).performClick();
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+		File card = Environment.getExternalStorageDirectory();
+		assertTrue(card.renameTo(new File(card.getPath() + ".away")));
+		e.findViewById(R.id.submit).performClick();
+		assertTrue(new File(card.getPath() + ".away").renameTo(card));
+		assertEquals("保存照片失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -231,6 +243,16 @@ public class ExchangeTest {
 		Device.settle();
 		assertEquals("相册“秋游”已删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) e.findViewById(R.id.albumlist)).getAdapter().getCount());
+
+		createAlbum(e, "冬游", "");
+		e.findViewById(R.id.byhot).performClick();
+		Device.settle();
+		albums(e).getOnItemLongClickListener().onItemLongClick(albums(e), null, 0, 0);
+		Device.menu(albums(e), "删除相册");
+		Device.confirm();
+		Device.settle();
+		assertEquals("相册“冬游”已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, albums(e).getChildCount());
 	}
 
 	static ListView albums(Exchange e) {
@@ -248,6 +270,10 @@ public class ExchangeTest {
 		ListView list = albums(e);
 		assertEquals(20, list.getAdapter().getCount());
 		for (int i = 1; i < 20; i++) assertTrue(((String) cell(list, i - 1, "createtime")).compareTo((String) cell(list, i, "createtime")) >= 0);
+		StubServer.down = true;
+		Device.scrollToEnd(list);
+		assertEquals(20, albums(e).getAdapter().getCount());
+		StubServer.down = false;
 		Device.scrollToEnd(list);
 		assertTrue(albums(e).getAdapter().getCount() >= 24);
 		e.findViewById(R.id.byhot).performClick();
