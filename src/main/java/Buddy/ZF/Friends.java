@@ -1277,6 +1277,8 @@ public class Friends extends Activity
     	new Thread() {
 
 			public void run() {
+				// A reply that brings no friends leaves none of the last page's flagged to be added again.
+				for (Bundle b : friendlist) b.putInt("flag", 0);
 
 				Socket socket1 =null, socket2=null;
 				PrintWriter out = null;
@@ -1475,6 +1477,8 @@ public class Friends extends Activity
     	{
     		public void run()
     		{
+    	        // A reply that brings no notes leaves none of the last page's flagged to be added again.
+    	        for (Bundle b : msglist) b.putInt("flag", 0);
     	        //查询服务器与dataport的功能
     			Socket socket = null;
 		        String dpAddr = null;
@@ -1736,6 +1740,8 @@ public class Friends extends Activity
     	  {
     		  public void run()
     		  {
+    	       // A reply that brings no friends leaves none of the last page's flagged to be added again.
+    	       for (Bundle b : friendlist) b.putInt("flag", 0);
     	       //查询服务器与dataport的功能
     			Socket socket = null;
 		        String dpAddr = null;

@@ -82,6 +82,10 @@ public class FriendsTest {
 		ListView list = list(f, R.id.firendlist);
 		assertEquals("你共有22位好友", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, list.getAdapter().getCount());
+		StubServer.down = true;
+		Device.scrollToEnd(list);
+		assertEquals(20, list(f, R.id.firendlist).getAdapter().getCount());
+		StubServer.down = false;
 		Device.scrollToEnd(list);
 		assertEquals(22, list(f, R.id.firendlist).getAdapter().getCount());
 
