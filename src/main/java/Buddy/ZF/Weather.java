@@ -704,6 +704,7 @@ public class Weather extends Activity implements GestureDetector.OnGestureListen
 							{
 								final ProgressDialog pdialog = ProgressDialog.show(getInstance(), "", "正在搜索...", true);
 								pdialog.setCancelable(true);
+								final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
 								hsearchcity = new Handler(Looper.getMainLooper())
 								{
 									@Override
@@ -712,11 +713,12 @@ public class Weather extends Activity implements GestureDetector.OnGestureListen
 										if (pdialog != null && pdialog.isShowing())
 										{
 											pdialog.dismiss();
+											listItem_search.addAll(found);
 											listItemAdapter_search.notifyDataSetChanged();
 										}
 									}
 								};
-								SearchCity(cname,listItem_search);
+								SearchCity(cname,found);
 							}
 							}
 					});
