@@ -3768,6 +3768,7 @@ public class MyItems extends Activity {
                         // Each search replaces htuser, so only the latest search's handler
                         // refreshes a list. The refresh happens only while that search's progress
                         // dialog is still open.
+                        final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
                         htuser = new Handler(Looper.getMainLooper())
                         {
                             public void handleMessage(Message msg)
@@ -3775,6 +3776,7 @@ public class MyItems extends Activity {
                                 if (pdialog != null && pdialog.isShowing())
                                 {
                                     pdialog.dismiss();
+                                    li_tuser.addAll(found);
                                     lia_tuser.notifyDataSetChanged();
                                 }
                             }
@@ -3782,7 +3784,7 @@ public class MyItems extends Activity {
 
                         // This button passes true and the mhsearch button passes false. Apart from
                         // that, the two handlers are the same.
-                        SearchTUser(stuser, true, li_tuser);
+                        SearchTUser(stuser, true, found);
                     }
                 }
             });
@@ -3901,6 +3903,7 @@ public class MyItems extends Activity {
                         final ProgressDialog pdialog = ProgressDialog.show(instance, "", "正在搜索...", true);
                         pdialog.setCancelable(true);
 
+                        final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
                         htuser = new Handler(Looper.getMainLooper())
                         {
                             public void handleMessage(Message msg)
@@ -3908,13 +3911,14 @@ public class MyItems extends Activity {
                                 if (pdialog != null && pdialog.isShowing())
                                 {
                                     pdialog.dismiss();
+                                    li_tuser.addAll(found);
                                     lia_tuser.notifyDataSetChanged();
                                 }
                             }
                         };
 
                         // Passes false where the jqsearch button passes true.
-                        SearchTUser(stuser, false, li_tuser);
+                        SearchTUser(stuser, false, found);
                     }
                 }
             });
@@ -4057,6 +4061,7 @@ public class MyItems extends Activity {
                         final ProgressDialog pdialog = ProgressDialog.show(instance, "", "正在搜索...", true);
                         pdialog.setCancelable(true);
 
+                        final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
                         htuser = new Handler(Looper.getMainLooper())
                         {
                             public void handleMessage(Message msg)
@@ -4064,13 +4069,14 @@ public class MyItems extends Activity {
                                 if (pdialog != null && pdialog.isShowing())
                                 {
                                     pdialog.dismiss();
+                                    li_tuser.addAll(found);
                                     lia_tuser.notifyDataSetChanged();
                                 }
                             }
                         };
 
                         // Passes true, like the jqsearch button in dialog 11.
-                        SearchTUser(stuser, true, li_tuser);
+                        SearchTUser(stuser, true, found);
                     }
                 }
             });
@@ -4186,6 +4192,7 @@ public class MyItems extends Activity {
                         final ProgressDialog pdialog = ProgressDialog.show(instance, "", "正在搜索...", true);
                         pdialog.setCancelable(true);
 
+                        final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
                         htuser = new Handler(Looper.getMainLooper())
                         {
                             public void handleMessage(Message msg)
@@ -4193,13 +4200,14 @@ public class MyItems extends Activity {
                                 if (pdialog != null && pdialog.isShowing())
                                 {
                                     pdialog.dismiss();
+                                    li_tuser.addAll(found);
                                     lia_tuser.notifyDataSetChanged();
                                 }
                             }
                         };
 
                         // Passes false where the jqsearch button passes true.
-                        SearchTUser(stuser, false, li_tuser);
+                        SearchTUser(stuser, false, found);
                     }
                 }
             });
