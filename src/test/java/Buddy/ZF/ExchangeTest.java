@@ -98,8 +98,8 @@ public class ExchangeTest {
 		Device.settle();
 	}
 
-	/** Picks photo n from the gallery, as the system picker would, and uploads it into the album at row. */
-	static void upload(Exchange e, int n, String des, int row) throws Exception {
+	/** Picks photo n from the gallery, as the system picker would; the edit screen shows it. */
+	static void pick(Exchange e, int n) throws Exception {
 		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		img.setRGB(0, 0, 0x336699 * n);
 		ImageIO.write(img, "jpg", new File("/sdcard/DCIM/photo" + n + ".jpg"));
@@ -107,6 +107,11 @@ public class ExchangeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.fromsdcard).performClick();
 		Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
 		shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + n)));
+	}
+
+	/** Picks photo n from the gallery and uploads it into the album at row. */
+	static void upload(Exchange e, int n, String des, int row) throws Exception {
+		pick(e, n);
 		((EditText) e.findViewById(R.id.des)).setText(des);
 		e.findViewById(R.id.submit).performClick();
 		Device.settle();
@@ -180,10 +185,7 @@ public class ExchangeTest {
 		assertEquals("照片数：5", cell((ListView) e.findViewById(R.id.albumlist), 0, "photonbr"));
 
 		// A photo that cannot be written out is reported, and the upload does not go on.
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File("/sdcard/DCIM/photo6.jpg"));
-		e.findViewById(R.id.newphoto).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.fromsdcard).performClick();
-		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+		pick(e, 6);
 		File card = Environment.getExternalStorageDirectory();
 		assertTrue(card.renameTo(new File(card.getPath() + ".away")));
 		e.findViewById(R.id.submit).performClick();
