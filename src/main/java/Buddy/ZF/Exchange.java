@@ -7257,7 +7257,7 @@ public void DefTopBar(){
 			for(i=0;i<4;i++)	{
 				bdel[i].setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						String str=curtext;
+						String str=String.valueOf(edit.getText());
 						int index = edit.getSelectionStart();
 						Editable editable = edit.getText();	
 
@@ -7351,7 +7351,7 @@ public void DefTopBar(){
 			for(i=0;i<4;i++)	{
 				bdel[i].setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						String str=curtext;
+						String str=String.valueOf(edit.getText());
 						int index = edit.getSelectionStart();
 						Editable editable = edit.getText();	
 

@@ -167,6 +167,22 @@ public class ExchangeTest {
 	@Test
 	public void creatingAnAlbumUploadingPhotosAndOpeningIt() throws Exception {
 		Exchange e = open("xiangce");
+		// With no album yet the upload asks for one first. Smiley delete in the photo's
+		// description then still works on that description, not on the album's.
+		pick(e, 7);
+		EditText box = (EditText) e.findViewById(R.id.des);
+		box.setText("今天的一张照片");
+		e.findViewById(R.id.submit).performClick();
+		Device.settle();
+		Device.confirm();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.des)).setText("相册");
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(e).setCurrentFocus(box);
+		box.setSelection(box.length());
+		e.findViewById(R.id.showsmiley).performClick();
+		e.findViewById(R.id.del1).performClick();
+		assertEquals("今天的一张照", box.getText().toString());
+		back(e);
 		e.findViewById(R.id.newalbum).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		assertEquals("请输入相册标题", ShadowToast.getTextOfLatestToast());
@@ -197,6 +213,14 @@ public class ExchangeTest {
 	public void editingDescriptionsDeletingPhotosPublishingAndDeletingTheAlbum() throws Exception {
 		Exchange e = albumOfFive("bianji", "秋游");
 		e.findViewById(R.id.moddes).performClick();
+		// Smiley delete in the prefilled box takes the whole tag before the cursor.
+		Dialog d = ShadowDialog.getLatestDialog();
+		EditText box = (EditText) d.findViewById(R.id.edit);
+		box.requestFocus();
+		box.setSelection(box.length());
+		d.findViewById(R.id.showsmiley).performClick();
+		d.findViewById(R.id.del1).performClick();
+		assertEquals("去公园", box.getText().toString());
 		edit(R.id.ok, "新的相册描述");
 		assertEquals("新的相册描述", text(e, R.id.text));
 		((GridView) e.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
